@@ -1,0 +1,6 @@
+package com.velvovik.adapters.superawesome;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,196 @@
+package com.velvovik.internal.bidding
+
+import com.velvovik.internal.mediation.BiddingController
+import com.velvovik.internal.mediation.MediationAdLoader
+import com.velvovik.internal.mediation.MediationManager
+import com.velvovik.internal.services.AppServices
+import com.velvovik.mediation.debug
+import com.velvovik.mediation.isDebugLogEnabled
+import com.velvovik.mediation.core.MediationAdBid
+import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.CASHandler
+
+import java.lang.ref.WeakReference
+import java.util.UUID
+
+/**
+ * Each unit's callback holds the flow only through a WeakReference, so units do not keep the flow
+ * alive.
+ */
+internal class BiddingFlow(
+    val units: Array<BidUnit>,
+    var priority: Int
+) : MediationManager, Runnable {
+
+    var running = false
+    var controller: BiddingController? = null
+
+    init {
+        for (i in this.units.indices) {
+            this.units[i].callback.flowRef = WeakReference<MediationManager>(this)
+        }
+    }
+
+    override val loadIndex: Int
+        get() = units.size
+
+    override val logTag: String
+        get() = (controller?.logTag ?: "Unlinked") + " > Bidding"
+
+    /**
+     * Without a controller there is nothing to notify. The other early exits clear running and
+     * call tryFinish, so the controller is not left waiting.
+     */
+    override fun run() {
+        val controller = controller ?: run {
+            debug("Flow lost controller", 3)
+            return
+        }
+        val request = controller.request ?: run {
+            debug("Flow lost request", 3)
+            running = false
+            controller.tryFinish()
+            return
+        }
+        if (units.isEmpty()) {
+            debug("Flow have no ad units", 2)
+            running = false
+            controller.tryFinish()
+            return
+        }
+        if (priority != controller.priority) {
+            debug("Skip low priority request", 2)
+            running = false
+            controller.tryFinish()
+            return
+        }
+
+        // A postponed flow returns with running unchanged and without calling tryFinish.
+        if (request.owner == "Core" && AppServices.shouldPostpone(this)) {
+            debug("Flow was postponed", 2)
+            return
+        }
+        val makeOnlyNativeBids = request is MediationBannerAdRequest
+                && request.adSize.kind == 3
+        // One id is shared by every unit loaded in this pass.
+        val uuid = UUID.randomUUID().toString()
+        for (i in units) {
+            if (i.isStopped()) continue
+            if (makeOnlyNativeBids && i.info.format !== AdFormat.NATIVE) {
+                i.debug("Skip as not intended for Thin banner size", 3)
+                continue
+            }
+
+            if (i.isAdCached()) {
+                // A cached ad is reused only if its price reaches bidFloor and its info accepts
+                // the request. Otherwise it is destroyed and loaded again.
+                if (request.bidFloor <= i.costPerMille && i.info.accepts(request)) {
+                    i.ad?.let {
+                        if (i.isDebugLogEnabled(3)) {
+                            i.debug(
+                                it.sourceName + ": Cached Bid \$" + AppServices.priceFormat.format(i.costPerMille),
+                                3
+                            )
+                        }
+                    }
+                    controller.eventRef?.onEvent(i, 1)
+                    controller.addBid(i.costPerMille)
+                    continue
+                }
+                i.debug("The ad will be destroyed due to a change in the request parameters", 3)
+                i.destroy()
+            }
+            i.load(request, uuid, controller.loadParams)
+            controller.eventRef?.onEvent(i, 1)
+        }
+        // running is cleared only after every load has started. Until then canFinish returns
+        // false, so callbacks arriving during the loop cannot finish the flow early.
+        running = false
+        if (canFinish()) {
+            controller.tryFinish()
+        }
+    }
+
+    override val currentLoader: MediationAdLoader?
+        get() {
+            var winner: MediationAdLoader? = null
+            for (i in units) {
+                if (i.isClosed()) continue
+                val ad = i.ad ?: continue
+                // Units whose ad is still a MediationAdBid are never picked.
+                if (ad is MediationAdBid) continue
+
+                // On equal prices the later unit replaces the earlier one.
+                if (winner == null || !(winner.costPerMille > i.costPerMille)) {
+                    winner = i
+                }
+            }
+            return winner
+        }
+
+    fun canFinish(): Boolean {
+        if (running) return false
+        for (adUnit in units) {
+            // Any unit with loadStatus 10 keeps the flow open.
+            if (adUnit.loadStatus == 10) {
+                return false
+            }
+        }
+        return true
+    }
+
+    override fun getAdLoader(index: Int): MediationAdLoader {
+        return units[index]
+    }
+
+    override fun startLoading(winner: MediationAdLoader) {
+        val price = winner.costPerMille
+        val source = winner.source
+        for (i in units) {
+            // Every unit, the winner included, receives notice 103 with the winner's price and
+            // source.
+            i.noticeLoss(103, price, source)
+        }
+    }
+
+    override fun switchLoader(winner: MediationAdLoader, newWinner: MediationAdLoader?) {
+        winner as BidUnit
+        // Records the best price the winner beat. For example, newWinner 1.2, saved 1.5 and
+        // another cached unit at 2.0 gives 2.0. With no newWinner the start is 0.0 and source 0.
+        var price = newWinner?.costPerMille ?: 0.0
+        var source = newWinner?.ad?.source ?: 0
+        if (winner is NativeBidUnit) {
+            if (price < winner.savedPrice) {
+                price = winner.savedPrice
+                source = winner.savedSource
+            }
+        }
+        for (i in units) {
+            if (i === winner || !i.isAdCached()) continue
+            if (price < i.costPerMille) {
+                price = i.costPerMille
+                source = i.source
+            }
+            // Each other cached unit is told it lost at the winner's price.
+            i.noticeLoss(102, winner.costPerMille, winner.source)
+        }
+        winner.savedSource = source
+        winner.savedPrice = price
+    }
+
+    override fun onLoaderFinished(task: MediationAdLoader, success: Boolean) {
+        val controller = controller ?: return
+        controller.eventRef?.onEvent(task, 1)
+        controller.addBid(task.costPerMille)
+        // Completion is posted to CASHandler instead of running inside this callback.
+        if (canFinish()) CASHandler.post { completeBidding(controller, task) }
+    }
+
+    companion object {
+        internal fun completeBidding(controller: BiddingController, winner: MediationAdLoader) {
+            controller.addBid(winner.costPerMille)
+            controller.tryFinish()
+        }
+    }
+}
