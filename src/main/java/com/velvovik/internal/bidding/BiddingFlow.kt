@@ -32,8 +32,7 @@ internal class BiddingFlow(
         }
     }
 
-    override val loadIndex: Int
-        get() = units.size
+    override fun getLoadIndex(): Int = units.size
 
     override val logTag: String
         get() = (controller?.logTag ?: "Unlinked") + " > Bidding"
@@ -112,8 +111,7 @@ internal class BiddingFlow(
         }
     }
 
-    override val currentLoader: MediationAdLoader?
-        get() {
+    override fun getCurrentLoader(): MediationAdLoader? {
             var winner: MediationAdLoader? = null
             for (i in units) {
                 if (i.isClosed()) continue

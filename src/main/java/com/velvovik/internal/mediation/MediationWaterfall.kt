@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 internal class MediationWaterfall(
     @JvmField val units: Array<BidResult>,
     useWinner: Boolean,
-) : AdLoadTask, Runnable {
+) : MediationManager, Runnable {
 
     @JvmField
     var controller: BiddingController? = null

@@ -2,6 +2,7 @@ package com.velvovik.adapters.google.core
 
 import android.content.Context
 import com.cleversolutions.ads.android.CAS
+import com.velvovik.mediation.api.MediationAdFactory
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.VersionInfo
 import com.google.android.gms.ads.mediation.Adapter
@@ -28,7 +29,7 @@ import com.google.android.gms.ads.mediation.NativeAdMapper
 class CASBridge : Adapter() {
 
     override fun getSDKVersionInfo(): VersionInfo {
-        val casSdk = CAS.getSDKVersion().split(*charArrayOf())
+        val casSdk = CAS.getSDKVersion().split('.', '-')
         return if (casSdk.size >= 3) {
             VersionInfo(casSdk[0].toInt(), casSdk[1].toInt(), casSdk[2].toInt())
         } else {
@@ -37,7 +38,7 @@ class CASBridge : Adapter() {
     }
 
     override fun getVersionInfo(): VersionInfo {
-        val adapter = "25.4.0.0-alpha49".split(*charArrayOf())
+        val adapter = "25.4.0.0-alpha49".split('.', '-')
         return if (adapter.size >= 4) {
             VersionInfo(
                 adapter[0].toInt(),
@@ -50,6 +51,7 @@ class CASBridge : Adapter() {
     }
 
     override fun initialize(context: Context, callback: InitializationCompleteCallback, configurations: MutableList<MediationConfiguration>) {
+        MediationAdFactory.contextService.register(context)
         callback.onInitializationSucceeded()
     }
 

@@ -77,7 +77,7 @@ class CoreMediationUnit(
     override val revenuePrecision: Int
         get() = 0
 
-    private var pendingRequest: AdRequest2? = null
+    internal var pendingRequest: AdRequest2? = null
     private var cachedAd: MediationAd? = null
 
     private var loader: MediationAdLoader? = null
@@ -190,13 +190,13 @@ class CoreMediationUnit(
         }
     }
 
-    override fun clearPendingRequest() {
+    override fun release() {
         pendingRequest = null
     }
 
     private var eventUnit: EventHandlerRef? = null
 
-    override fun setEventHandler(handler: EventHandlerRef?) {
+    override fun handleResult(handler: EventHandlerRef?) {
         eventUnit = handler
     }
 
@@ -204,7 +204,7 @@ class CoreMediationUnit(
         // Do nothing
     }
 
-    override fun requestAdIfMatches(
+    override fun requestAd(
         data: MediationInfo2,
         format: AdFormat,
         controller: AdController

@@ -1,0 +1,48 @@
+package com.velvovik.adapters.google.core
+
+import com.cleversolutions.ads.AdSize
+import com.google.android.gms.ads.mediation.MediationAdCallback
+import com.google.android.gms.ads.mediation.MediationAdConfiguration
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.velvovik.adapters.google.wrapper.GoogleMediationBridge
+import com.velvovik.internal.main.AdUnitFactory
+import com.velvovik.internal.mediation.MediationBase
+import com.velvovik.mediation.core.MediationBannerAd
+import com.velvovik.sdk.AdFormat
+
+/**
+ * The bridge's side of one Google request: when Google asks the bridge to load, it answers with
+ * the best ad that the library holds ready for the format.
+ */
+internal class MediationLoader(private val id: Int, private val format: AdFormat, private val adSize: AdSize?) {
+
+    private var bridge: GoogleMediationBridge? = null
+    private var price = 0.0
+
+    fun getId(): Int = id
+
+    /** The price of the ad that the bridge offered. */
+    fun getPrice(): Double = price
+
+    fun load(config: MediationAdConfiguration, callback: MediationAdLoadCallback<*, *>) {
+        val controller = AdUnitFactory.getAdapter(config.context).controllers[format.value]
+        val loader = if (format == AdFormat.NATIVE) null else (controller?.coreLoader as? MediationBase)?.getCurrentLoader()
+        val ad = loader?.createAd()
+        if (loader == null || ad == null) {
+            callback.onFailure(BridgeRegistry.getInternalError())
+            return
+        }
+        price = ad.costPerMille
+        val bridge = GoogleMediationBridge(format, ad)
+        if (ad is MediationBannerAd && adSize != null) {
+            loader.request.setAdSize(adSize)
+            bridge.setView(ad.createView(loader.request, bridge))
+        }
+        this.bridge = bridge
+        @Suppress("UNCHECKED_CAST")
+        bridge.setCallback((callback as MediationAdLoadCallback<Any, MediationAdCallback>).onSuccess(bridge))
+    }
+
+    /** The bridge, when the response was won by it (source 0). */
+    fun createBridge(source: Int): GoogleMediationBridge? = if (source == 0) bridge else null
+}

@@ -1,0 +1,69 @@
+package com.velvovik.internal.bidding
+
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.mediation.BidResult
+import com.velvovik.internal.mediation.MediationBase
+import com.velvovik.internal.mediation.MediationSettings
+import com.velvovik.mediation.debug
+import java.lang.ref.WeakReference
+
+/**
+ * A unit of a bidding flow. It is its own load callback: flowRef is its owner.
+ */
+internal open class BidUnit(request: AdRequest2) : BidResult(request) {
+
+    val callback: BidUnit
+        get() = this
+
+    var flowRef: WeakReference<out MediationBase>?
+        get() = owner
+        set(value) {
+            owner = value
+        }
+
+    /** The best price that this unit beat when it last won, and its source. */
+    var savedPrice = 0.0
+    var savedSource = 0
+
+    override val logTag: String
+        get() = (flowRef?.get()?.logTag ?: request.format.label) + " > " + info.net
+
+    fun isStopped(): Boolean = isSkipped
+
+    /** No ad, or an ad that can no longer be shown. */
+    fun isClosed(): Boolean = ad?.isExpired ?: true
+
+    /** Loads the unit for the request in the auction of the given id. */
+    fun load(request: AdRequest2, auctionId: String, params: AdRequest2?) {
+        this.request.setParameter("auction_id", auctionId)
+        startLoading(params ?: request)
+    }
+
+    /** Tells the unit that it lost: 102 to another bid, 103 to the winner of the mediation. */
+    fun noticeLoss(code: Int, price: Double, source: Int) {
+        debug("Loss notice $code: price ${'$'}$price of source $source", 3)
+    }
+}
+
+/** A bid of a source for the request, under the source's settings. */
+internal open class SourceBidUnit(request: AdRequest2, val config: MediationSettings) : BidUnit(request)
+
+/** The request's parameters, as a client bid takes them. */
+internal class RequestParamsHolder(val request: AdRequest2)
+
+/** A bid that the adapter makes on the client. */
+internal class RtbBidUnit(val params: RequestParamsHolder) : BidUnit(params.request)
+
+/** A request that goes to the server bid flow. */
+internal class BidRequestUnit(val request: AdRequest2)
+
+/** The server bid flow: one native ad of the library, loaded with the bid token for all its units. */
+internal class NativeBidUnit(
+    val units: Array<BidRequestUnit>,
+    nativeAd: AdRequest2,
+    val token: String
+) : BidUnit(nativeAd) {
+    init {
+        nativeAd.setParameter("bid_token", token)
+    }
+}

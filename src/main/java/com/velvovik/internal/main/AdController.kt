@@ -1,0 +1,28 @@
+package com.velvovik.internal.main
+
+import com.cleversolutions.ads.AdError
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.mediation.core.CoreMediationLoader
+import com.velvovik.sdk.AdFormat
+
+/**
+ * The controller of one format: its core loader, and the request it serves.
+ */
+class AdController(val format: AdFormat) {
+    var coreLoader: CoreMediationLoader? = null
+    var ownerHolder: CoreLoaderHolder? = null
+    var request: AdRequest2? = null
+
+    /** Loads the request that the controller serves through the loader. */
+    fun requestAd(format: AdFormat, loader: CoreMediationLoader) {
+        request?.let { loader.loadAd(it) }
+    }
+
+    /** The loader can't serve: it is dropped, and the request fails with its last error. */
+    fun onRequestDone(format: AdFormat, loader: CoreMediationLoader) {
+        if (coreLoader === loader) coreLoader = null
+        val request = request ?: return
+        this.request = null
+        request.onFailure(request.lastError ?: AdError.NO_FILL)
+    }
+}

@@ -1,0 +1,51 @@
+package com.velvovik.internal.mediation
+
+import com.velvovik.internal.content.AdRequest2
+import com.velvovik.mediation.MediationInfo
+import com.velvovik.sdk.AdFormat
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+/**
+ * One network unit of the remote data: its source (by "code", else by "net"), its format and its
+ * keys ("unit" id, "price", "adl" load type and the network's own keys).
+ */
+class MediationInfo2(@JvmField var format: AdFormat, @JvmField val data: JSONObject) : MediationInfo {
+
+    var source: MediationSource =
+        MediationSourceUtils.getOrCreateSource(data.optInt("code", -1), data.optString("net").ifEmpty { null })
+
+    override val net: String
+        get() = data.optString("net").ifEmpty { source.name }
+
+    val price: Double
+        get() = data.optDouble("price", 0.0)
+
+    val settingsHolder: MediationSource
+        get() = source
+
+    /** The mediation unit that uses this info. */
+    var unitReference: WeakReference<MediationUnit>? = null
+
+    fun getParameter(name: String): Any? = data.opt(name)
+
+    /** Finds the source again by name, and takes the format that the keys name, if any. */
+    fun refresh() {
+        MediationSourceUtils.findSourceByName(net)?.let { source = it }
+        val field = data.optString("format")
+        AdFormat.entries.firstOrNull { it.field == field }?.let { format = it }
+    }
+
+    /** An ad of this unit serves the request: the same format, or native ads in a banner. */
+    fun accepts(request: AdRequest2): Boolean {
+        return format == request.format || (format == AdFormat.NATIVE && request.format == AdFormat.BANNER)
+    }
+
+    fun matches(request: AdRequest2): Boolean = accepts(request)
+}
+
+/** The part of the library that a unit's info belongs to. */
+interface MediationUnit : com.velvovik.mediation.DebugUnit
+
+/** The loader of a mediation: a BidResult. */
+typealias MediationAdLoader = BidResult

@@ -1,0 +1,27 @@
+package com.velvovik.internal.services
+
+import android.content.Context
+import com.cleversolutions.ads.AdError
+import com.velvovik.internal.ErrorLogger
+import com.velvovik.internal.content.RequestError
+import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.mediation.debug
+import com.velvovik.sdk.AdFormat
+
+/** Reports an error of the library, with its code, format and unit, to the log. */
+class ErrorWork(
+    val code: Int,
+    val context: Context?,
+    val format: AdFormat,
+    val info: MediationInfo2?,
+    val error: AdError
+) : Runnable {
+    override fun run() {
+        val text = "Error $code in ${format.label} ${info?.net ?: ""}: $error "
+        if (error is RequestError) {
+            ErrorLogger.log(error.cause, StringBuilder(text), AppServices, 6)
+        } else {
+            AppServices.debug(text, 6)
+        }
+    }
+}

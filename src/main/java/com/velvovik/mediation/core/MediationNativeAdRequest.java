@@ -1,0 +1,7 @@
+package com.velvovik.mediation.core;
+
+public interface MediationNativeAdRequest extends MediationAdUnitRequest {
+    int getAdChoicesPlacement();
+
+    boolean isStartVideoMuted();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads (not served here): only the members this project calls. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+
+    public void onAdImpression() {}
+}

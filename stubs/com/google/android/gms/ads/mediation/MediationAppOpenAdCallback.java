@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads (not served here): only the members this project calls. */
+package com.google.android.gms.ads.mediation;
+
+import com.google.android.gms.ads.AdError;
+
+public interface MediationAppOpenAdCallback extends MediationAdCallback {
+    void onAdFailedToShow(AdError error);
+}

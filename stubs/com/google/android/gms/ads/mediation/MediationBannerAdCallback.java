@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (not served here): only the members this project calls. */
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdCallback extends MediationAdCallback {
+}
