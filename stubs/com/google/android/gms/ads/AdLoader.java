@@ -18,6 +18,8 @@ public class AdLoader {
     /** The caller's setting: while not null, every load fails with this error. */
     public static volatile LoadAdError loadError;
 
+    private static volatile AdRequest lastRequest;
+
     private final String adUnitId;
     private final NativeAdOptions options;
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
@@ -30,7 +32,11 @@ public class AdLoader {
         adListener = builder.adListener;
     }
 
+    /** The last request that a loader was asked to load, as the host's mediation would see it. */
+    public static AdRequest getLastRequest() { return lastRequest; }
+
     public void loadAd(AdRequest request) {
+        lastRequest = request;
         final LoadAdError error = loadError;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error != null) {

@@ -10,8 +10,8 @@ import com.velvovik.sdk.AdFormat
 import java.lang.ref.WeakReference
 
 /**
- * The library's mediation of one format: a request for each unit of the format in the remote
- * data; the bid units run as a bidding flow, the units left as a waterfall in their order.
+ * The library's mediation of one format: a request for each unit that serves the format in the
+ * remote data; the bid units run as a bidding flow, the units left as a waterfall in their order.
  */
 internal class FormatBiddingFlow(
     context: Context,
@@ -22,7 +22,7 @@ internal class FormatBiddingFlow(
 
     init {
         for (info in remoteData.units) {
-            if (info.format == format) requests.add(AdRequest2(context, info))
+            if (info.serves(format)) requests.add(AdRequest2(context, info))
         }
     }
 
@@ -36,7 +36,7 @@ internal class FormatBiddingFlow(
         )
         controller.priority = priority
         for (info in remoteData.units) {
-            if (info.format == format) info.unitReference = WeakReference(controller)
+            if (info.serves(format)) info.unitReference = WeakReference(controller)
         }
         return controller
     }

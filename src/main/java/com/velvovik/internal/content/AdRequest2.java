@@ -241,7 +241,7 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
 
     @Override
     public MediationNativeAdRequest forNativeAd() {
-        return format == AdFormat.NATIVE ? this : null;
+        return format == AdFormat.NATIVE || format == AdFormat.BANNER ? this : null;
     }
 
     public void setParameter(String name, Object value) {

@@ -36,10 +36,12 @@ class MediationInfo2(@JvmField var format: AdFormat, @JvmField val data: JSONObj
         AdFormat.entries.firstOrNull { it.field == field }?.let { format = it }
     }
 
-    /** An ad of this unit serves the request: the same format, or native ads in a banner. */
-    fun accepts(request: AdRequest2): Boolean {
-        return format == request.format || (format == AdFormat.NATIVE && request.format == AdFormat.BANNER)
+    /** An ad of this unit serves the format: the same format, or native ads in a banner. */
+    fun serves(format: AdFormat): Boolean {
+        return this.format == format || (this.format == AdFormat.NATIVE && format == AdFormat.BANNER)
     }
+
+    fun accepts(request: AdRequest2): Boolean = serves(request.format)
 
     fun matches(request: AdRequest2): Boolean = accepts(request)
 }

@@ -72,6 +72,9 @@ class MediationSource(
         @JvmField
         val sources = ArrayList<MediationSource?>()
 
+        @JvmField
+        val placeholder = MediationSourceUtils.createSource(29, 29, "Placeholder", null, null)
+
         /** The source that a config entry named after the fallback is copied from. */
         @JvmField
         val template = MediationSource(-1, "DSPExchange", null, BuildConfig.ADAPTER_EXCHANGE, 30)
@@ -81,9 +84,6 @@ class MediationSource(
 
         @JvmField
         val unknown = MediationSource(-1, "Unknown", null, null, 33)
-
-        @JvmField
-        val placeholder = MediationSource(29, "Placeholder", null, null, 29)
 
         @JvmField
         val ADMOB = register(2, "AdMob", "GoogleAds", BuildConfig.ADAPTER_GOOGLE, "google.GoogleAdapter")

@@ -29,7 +29,7 @@ public interface MediationAdUnitRequest {
     /** This request as a banner request, or null when it has no banner size. */
     MediationBannerAdRequest forBannerAd();
 
-    /** This request as a native request, or null when its format is not native. */
+    /** This request as a native request (a native ad, or a banner shown by one), or null. */
     MediationNativeAdRequest forNativeAd();
 
     void onSuccess(MediationAd ad);

@@ -34,6 +34,7 @@ internal class MediationLoader(private val id: Int, private val format: AdFormat
         }
         price = ad.costPerMille
         val bridge = GoogleMediationBridge(format, ad)
+        ad.setListener(bridge)
         if (ad is MediationBannerAd && adSize != null) {
             loader.request.setAdSize(adSize)
             bridge.setView(ad.createView(loader.request, bridge))
