@@ -36,6 +36,7 @@ internal class MediationLoader(private val id: Int, private val format: AdFormat
         val bridge = GoogleMediationBridge(format, ad)
         if (ad is MediationBannerAd && adSize != null) {
             loader.request.setAdSize(adSize)
+            ad.setListener(bridge)
             bridge.setView(ad.createView(loader.request, bridge))
         }
         this.bridge = bridge
