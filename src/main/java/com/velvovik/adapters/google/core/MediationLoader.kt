@@ -37,6 +37,7 @@ internal class MediationLoader(private val id: Int, private val format: AdFormat
         ad.setListener(bridge)
         if (ad is MediationBannerAd && adSize != null) {
             loader.request.setAdSize(adSize)
+            ad.setListener(bridge)
             bridge.setView(ad.createView(loader.request, bridge))
         }
         this.bridge = bridge
