@@ -37,7 +37,6 @@ internal class MediationLoader(private val id: Int, private val format: AdFormat
         ad.setListener(bridge)
         if (ad is MediationBannerAd && adSize != null) {
             loader.request.setAdSize(adSize)
-            ad.setListener(bridge)
             bridge.setView(ad.createView(loader.request, bridge))
         }
         this.bridge = bridge
@@ -45,6 +44,10 @@ internal class MediationLoader(private val id: Int, private val format: AdFormat
         bridge.setCallback((callback as MediationAdLoadCallback<Any, MediationAdCallback>).onSuccess(bridge))
     }
 
-    /** The bridge, when the response was won by it (source 0). */
-    fun createBridge(source: Int): GoogleMediationBridge? = if (source == 0) bridge else null
+    /** The bridge, when the response was won by it (source 0); else its ad, which lost, is destroyed. */
+    fun createBridge(source: Int): GoogleMediationBridge? {
+        if (source == 0) return bridge
+        bridge?.destroyAd()
+        return null
+    }
 }
