@@ -28,6 +28,9 @@ internal open class BidUnit(request: AdRequest2) : BidResult(request) {
     override val logTag: String
         get() = (flowRef?.get()?.logTag ?: request.format.label) + " > " + info.net
 
+    /** A unit without an ad has no bid: a failed load sets no floor. */
+    override fun getCostPerMille(): Double = ad?.costPerMille ?: 0.0
+
     fun isStopped(): Boolean = isSkipped
 
     /** No ad, or an ad that can no longer be shown. */

@@ -16,11 +16,13 @@ internal class BiddingController(
     private val waterfall: MediationWaterfall?
 ) : MediationUnit {
 
+    /** The last request: kept after its answer, so a retry can load it again. */
     @JvmField
     var request: AdRequest2? = null
 
-    val loadParams: AdRequest2?
-        get() = request
+    /** The request being answered, null once answered. */
+    var loadParams: AdRequest2? = null
+        private set
 
     /** Only a flow of this priority runs. */
     var priority = 0
@@ -48,6 +50,7 @@ internal class BiddingController(
 
     fun loadAd(request: AdRequest2) {
         this.request = request
+        loadParams = request
         floor = request.floor
         waterfallStarted = false
         if (bidding != null) {
@@ -67,7 +70,7 @@ internal class BiddingController(
     /** The bidding is done: the waterfall runs next; once it is done too, the request is answered. */
     fun finish() {
         val waterfall = waterfall
-        if (waterfall != null && !waterfallStarted && request != null) {
+        if (waterfall != null && !waterfallStarted && loadParams != null) {
             waterfallStarted = true
             waterfall.unitIndex = 0
             CASHandler.post(waterfall)
@@ -79,8 +82,8 @@ internal class BiddingController(
     fun tryFinish() = finish()
 
     private fun complete() {
-        val request = request ?: return
-        this.request = null
+        val request = loadParams ?: return
+        loadParams = null
         val bidWinner = bidding?.getCurrentLoader()
         val waterfallWinner = waterfall?.getCurrentLoader()
         val winner = if (bidWinner == null || (waterfallWinner != null
