@@ -77,7 +77,7 @@ class CoreMediationUnit(
     override val revenuePrecision: Int
         get() = 0
 
-    internal var pendingRequest: AdRequest2? = null
+    private var pendingRequest: AdRequest2? = null
     private var cachedAd: MediationAd? = null
 
     private var loader: MediationAdLoader? = null

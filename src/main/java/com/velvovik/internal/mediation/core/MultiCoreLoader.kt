@@ -303,8 +303,8 @@ internal class MultiCoreLoader(
                 controller.ownerHolder = CoreLoaderHolder(single)
             } else {
                 holder.core = single
-                single.pendingRequest?.let { request ->
-                    single.pendingRequest = null
+                this.request?.let { request ->
+                    this.request = null
                     request.requester = holder
                     CASHandler.work(request.createWork(holder.core))
                 }

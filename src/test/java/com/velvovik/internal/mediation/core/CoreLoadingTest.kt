@@ -10,6 +10,7 @@ import com.velvovik.drain
 import com.velvovik.internal.content.AdRequest2
 import com.velvovik.internal.main.AdController
 import com.velvovik.internal.main.AdUnitFactory
+import com.velvovik.internal.main.CoreLoaderHolder
 import com.velvovik.internal.mediation.EventHandlerRef
 import com.velvovik.internal.mediation.MediationInfo2
 import com.velvovik.internal.mediation.MediationSource.Companion.ADMOB
@@ -107,7 +108,7 @@ class CoreLoadingTest {
 
     @Test fun errorsPostedBackOrFailTheRequest() {
         for ((net, code, post) in listOf(Triple("IronSource", 520, 512), Triple("IronSource", 526, 512),
-                Triple("AdMob", 0, 4), Triple("IronSource", 509, 0))) {
+                Triple("Vungle", 0, 4), Triple("IronSource", 509, 0))) {
             if (code > 0) fail(code)
             val u = unit(net); val o = O(); u.loadAd(o.r); drain()
             assertEquals(12, u.status); assertEquals(post, u.request.resultCode)
@@ -152,12 +153,12 @@ class CoreLoadingTest {
     }
 
     @Test fun allFailedTellsControllerNoneStartedFailsWithHighestError() {
-        val m = multi("{}", job("a", 1.0, "AdMob"), job("b", 1.0, "AdMob")); val o = O()
+        val m = multi("{}", job("a", 1.0, "Vungle"), job("b", 1.0, "Vungle")); val o = O()
         ctl.coreLoader = m; ctl.request = o.r
         m.loadAd(o.r); drain()
         assertNull(ctl.coreLoader); assertEquals(3, o.err!!.code)
         fail(1023)
-        for ((js, code) in listOf(arrayOf(job("c", 1.0)) to 3, arrayOf(job("d", 1.0, "AdMob"), job("e", 1.0)) to 10)) {
+        for ((js, code) in listOf(arrayOf(job("c", 1.0)) to 3, arrayOf(job("d", 1.0, "Vungle"), job("e", 1.0)) to 10)) {
             val o2 = O(); multi("{}", *js).loadAd(o2.r); drain(); assertEquals(code, o2.err!!.code)
         }
     }
@@ -170,6 +171,10 @@ class CoreLoadingTest {
         assertSame(j[1].request, s.request); assertSame(s, c.ownerHolder!!.core)
         m.requestAd(j[1].getMediationInfo(), BANNER, c)
         assertEquals(3, o.err!!.code)
+        val k = arrayOf(job("c", 1.0), job("d", 2.0)); val n = multi("{}", *k); val p = O()
+        c.ownerHolder = CoreLoaderHolder(n); n.loadAd(p.r)
+        n.requestAd(k[0].getMediationInfo(), BANNER, c); drain()
+        assertEquals(2, (c.ownerHolder!!.core as CoreMediationUnit).status); assertEquals("d", p.ad!!.unitId)
     }
 
     @Test fun throwingSuccessCallbackIsReported() {
