@@ -25,7 +25,6 @@ public class LevelPlayBannerAdView extends FrameLayout {
     private final Config config;
     private LevelPlayBannerAdViewListener bannerListener;
     private LevelPlayImpressionDataListener impressionDataListener;
-    private boolean autoRefreshPaused;
     private boolean destroyed;
 
     public LevelPlayBannerAdView(Context context, String adUnitId, Config config) {
@@ -64,9 +63,8 @@ public class LevelPlayBannerAdView extends FrameLayout {
         });
     }
 
-    public void pauseAutoRefresh() { autoRefreshPaused = true; }
-
-    public boolean isAutoRefreshPaused() { return autoRefreshPaused; }
+    /** The stand-in refreshes nothing, so there is nothing to pause. */
+    public void pauseAutoRefresh() {}
 
     public boolean isDestroyed() { return destroyed; }
 

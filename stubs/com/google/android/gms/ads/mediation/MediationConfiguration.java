@@ -1,14 +1,6 @@
 /* Stand-in for Google Mobile Ads (not served here): only the members this project calls. */
 package com.google.android.gms.ads.mediation;
 
-import android.os.Bundle;
-
+/** The host's settings of one adapter; this project reads none of them. */
 public class MediationConfiguration {
-    private final Bundle serverParameters;
-
-    public MediationConfiguration(Bundle serverParameters) {
-        this.serverParameters = serverParameters;
-    }
-
-    public Bundle getServerParameters() { return serverParameters; }
 }
