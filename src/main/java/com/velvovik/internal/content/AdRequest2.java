@@ -9,6 +9,7 @@ import com.velvovik.internal.mediation.MediationInfo2;
 import com.velvovik.internal.mediation.MediationSettings;
 import com.velvovik.internal.mediation.MediationSource;
 import com.velvovik.internal.mediation.core.CoreMediationLoader;
+import com.velvovik.internal.services.ErrorWork;
 import com.velvovik.mediation.DebugUnitKt;
 import com.velvovik.mediation.api.MediationAdListener;
 import com.velvovik.mediation.api.MediationAdLoadCallback;
@@ -20,6 +21,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest;
 import com.velvovik.mediation.core.MediationMutableAdUnitRequest;
 import com.velvovik.mediation.core.MediationNativeAdRequest;
 import com.velvovik.sdk.AdFormat;
+import com.velvovik.sdk.base.CASHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +50,7 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
     private boolean videoMuted = true;
     private MediationAdListener listener;
     private volatile MediationAdLoadCallback callback;
+    private volatile boolean answered;
     private AdError lastError;
     private int resultCode;
     private CoreLoaderHolder requester;
@@ -209,8 +212,15 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
         this.listener = listener;
     }
 
+    /** A new callback waits for a new answer. */
     public void setCallback(MediationAdLoadCallback callback) {
         this.callback = callback;
+        answered = false;
+    }
+
+    /** The request had its answer, an ad or an error, since its callback was set. */
+    public boolean isAnswered() {
+        return answered;
     }
 
     public AdError getLastError() {
@@ -328,6 +338,7 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
     }
 
     public void onSuccess(MediationAd ad, AdRequest2 unitRequest) {
+        answered = true;
         MediationAdLoadCallback callback = this.callback;
         if (callback != null) callback.onAdLoadSuccess(this, ad);
     }
@@ -344,13 +355,15 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
     @Override
     public void onFailure(AdError error) {
         lastError = error;
+        answered = true;
         MediationAdLoadCallback callback = this.callback;
         if (callback != null) callback.onAdLoadFailure(this, error);
     }
 
-    /** Keeps an error that does not end the waiting request, with the code of its kind. */
+    /** Keeps an error that does not end the waiting request, and reports it with the code of its kind. */
     public void postResult(int code, AdError error) {
         lastError = error;
         resultCode = code;
+        CASHandler.work(new ErrorWork(code, context, format, mediationInfo, error));
     }
 }

@@ -13,16 +13,22 @@ class AdController(val format: AdFormat) {
     var ownerHolder: CoreLoaderHolder? = null
     var request: AdRequest2? = null
 
-    /** Loads the request that the controller serves through the loader. */
-    fun requestAd(format: AdFormat, loader: CoreMediationLoader) {
-        request?.let { loader.loadAd(it) }
+    /** Keeps the request while it waits, and hands it to the core loader. */
+    fun loadAd(request: AdRequest2) {
+        this.request = request
+        coreLoader?.loadAd(request)
     }
 
-    /** The loader can't serve: it is dropped, and the request fails with its last error. */
+    /** Loads the request that the controller serves through the loader, while it still waits. */
+    fun requestAd(format: AdFormat, loader: CoreMediationLoader) {
+        request?.takeUnless { it.isAnswered }?.let { loader.loadAd(it) }
+    }
+
+    /** The loader can't serve: it is dropped, and a waiting request fails with its last error. */
     fun onRequestDone(format: AdFormat, loader: CoreMediationLoader) {
         if (coreLoader === loader) coreLoader = null
         val request = request ?: return
         this.request = null
-        request.onFailure(request.lastError ?: AdError.NO_FILL)
+        if (!request.isAnswered) request.onFailure(request.lastError ?: AdError.NO_FILL)
     }
 }

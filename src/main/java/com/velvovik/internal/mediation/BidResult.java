@@ -167,12 +167,17 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
         onError(error, notify);
     }
 
-    /** Ends the unit's wait: an error fails it, none after a failure loads it again. */
+    /**
+     * Ends the unit's wait: an error fails it, none after a failure loads it again, and none while
+     * it still loads fails it as timed out.
+     */
     public void handleResult(AdError error) {
         if (error != null) {
             onError(error, true);
         } else if (status == 12) {
             startLoading(null);
+        } else if (status == 10) {
+            onError(new AdError(3, "Load timed out"), true);
         }
     }
 

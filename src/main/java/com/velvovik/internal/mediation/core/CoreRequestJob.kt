@@ -53,6 +53,13 @@ class CoreRequestJob(
         return request.settingsHolder.getSettings().getIntParameter("core_penalty_sec", 10)
     }
 
+    /** A load with a timeout over 0 is posted for that time, so that run() ends it if it still loads. */
+    override fun startLoading(params: AdRequest2?) {
+        val timeout = timeoutMillis
+        if (timeout > 0) CASHandler.post(timeout, this)
+        super.startLoading(params)
+    }
+
     fun scheduleRefresh() {
         cancelJob()
         // Refresh is scheduled only after a failure (status 12) with error code 3. It fires when

@@ -13,6 +13,7 @@ import com.velvovik.internal.main.AdUnitFactory
 import com.velvovik.internal.main.CoreLoaderHolder
 import com.velvovik.internal.mediation.EventHandlerRef
 import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationSourceUtils
 import com.velvovik.internal.mediation.MediationSource.Companion.ADMOB
 import com.velvovik.internal.mediation.MediationSource.Companion.IS
 import com.velvovik.mediation.api.MediationAdListener
@@ -22,6 +23,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.sdk.AdFormat.BANNER
 import com.velvovik.sdk.base.CASHandler
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
@@ -80,7 +82,7 @@ class CoreLoadingTest {
             override fun onEvent(unit: com.velvovik.mediation.DebugUnit, event: Int) { seen += u.status }
         }
         u.handleResult(EventHandlerRef(h))
-        val o = O(); val c = AdController(BANNER).apply { request = o.r }
+        val o = O(); val c = AdController(BANNER).apply { loadAd(o.r) }
         u.requestAd(info(), BANNER, c); drain()
         assertNull(o.ad)
         u.requestAd(i, BANNER, c); drain()
@@ -116,6 +118,7 @@ class CoreLoadingTest {
         }
         val u = CoreMediationUnit(AdRequest2(null, info())); val o = O(); u.loadAd(o.r); drain()
         assertEquals(16, u.request.resultCode); assertNull(o.err)
+        assertTrue(ShadowLog.getLogs().any { "Error 16 in Banner IronSource: Start request" in it.msg })
     }
 
     @Test fun multiCoreAnswersWithBestUnitAndScreenAdResolvesAtShow() {
@@ -154,8 +157,7 @@ class CoreLoadingTest {
 
     @Test fun allFailedTellsControllerNoneStartedFailsWithHighestError() {
         val m = multi("{}", job("a", 1.0, "Vungle"), job("b", 1.0, "Vungle")); val o = O()
-        ctl.coreLoader = m; ctl.request = o.r
-        m.loadAd(o.r); drain()
+        ctl.coreLoader = m; ctl.loadAd(o.r); drain()
         assertNull(ctl.coreLoader); assertEquals(3, o.err!!.code)
         fail(1023)
         for ((js, code) in listOf(arrayOf(job("c", 1.0)) to 3, arrayOf(job("d", 1.0, "Vungle"), job("e", 1.0)) to 10)) {
@@ -163,9 +165,30 @@ class CoreLoadingTest {
         }
     }
 
+    @Test fun controllerAnswersItsWaitingRequestOnceAndAfterAThrow() {
+        val j = job("a", 1.0); val m = multi("{}", j); val o = O()
+        ctl.coreLoader = m; ctl.loadAd(o.r); drain()
+        m.requestAd(j.getMediationInfo(), BANNER, ctl)
+        assertEquals("a", o.ad!!.unitId); assertNull(o.err); assertNull(ctl.coreLoader)
+        val t = multi("{}", job("b", 1.0)); val p = O()
+        t.handleResult(EventHandlerRef(object : MediationInternalEventHandler {
+            override fun onEvent(unit: com.velvovik.mediation.DebugUnit, event: Int) = throw IllegalStateException()
+        }))
+        ctl.coreLoader = t; ctl.loadAd(p.r); bg()
+        assertSame(AdError.NO_FILL, p.err)
+    }
+
+    @Test fun coreTimeoutFailsTheLoadingUnitAndTheNextOneLoads() {
+        MediationSourceUtils.applyConfig(JSONArray("""[{"code":18,"net":"IronSource","core_timeout":2}]"""))
+        val j = arrayOf(job("a", 2.0), job("b", 1.0)); multi("""{"load_units":1}""", *j).loadAd(O().r); bg()
+        j[0].requestTimer.expireTime -= 2000; shadowOf(CASHandler.handler.looper).idleFor(Duration.ofSeconds(2))
+        assertEquals("Load timed out", j[0].error!!.message); assertEquals(10, j[1].status)
+        MediationSourceUtils.applyConfig(null); j.forEach { it.release() }
+    }
+
     @Test fun oneUnitLeftBecomesSingleCore() {
         val j = arrayOf(job("a", 1.0), job("b", 2.0)); val m = multi("{}", *j)
-        val o = O(); val c = AdController(BANNER).apply { request = o.r }
+        val o = O(); val c = AdController(BANNER).apply { loadAd(o.r) }
         m.requestAd(j[0].getMediationInfo(), BANNER, c)
         val s = c.coreLoader as CoreMediationUnit
         assertSame(j[1].request, s.request); assertSame(s, c.ownerHolder!!.core)
