@@ -54,10 +54,11 @@ class Example {
             AdRequest2(context, MediationInfo2(AdFormat.BANNER, JSONObject().put("net", net).put("unit", id).put("price", price)))
         )
         val mediation = MultiCoreLoader(
-            arrayListOf(unit("IronSource", "is-banner", 2.0), unit("AdMob", "admob-banner", 1.5), unit("IronSource", "is-backup", 1.0)),
+            arrayListOf(unit("IronSource", "is-banner", 2.0), unit("AdMob", "admob-banner", 0.5), unit("IronSource", "is-backup", 1.0)),
             MultiCoreConfig(JSONObject())
         )
-        AdUnitFactory.getAdapter(context).controllers[AdFormat.BANNER.value]!!.coreLoader = mediation
+        val controller = AdUnitFactory.getAdapter(context).controllers[AdFormat.BANNER.value]!!
+        controller.coreLoader = mediation
 
         val request = AdRequest2(context, AdFormat.BANNER, null)
         request.setCallback(object : MediationAdLoadCallback {
@@ -67,7 +68,7 @@ class Example {
             override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) =
                 println("Banner failed: $error")
         })
-        mediation.loadAd(request)
+        controller.loadAd(request)
         runLoopers()
 
         // The Google SDK's part: its mediation hands CASBridge the extras of the library's Google request.

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.ResponseInfo
+import java.lang.ref.WeakReference
 
 /**
  * Hears a Google native load: the request is answered once, then the loaded ad gets the paid
@@ -39,7 +40,9 @@ internal abstract class BaseNativeLoader(request: MediationNativeAdRequest) : Ad
         this.request = null
         this.ad = ad
         ad.setCostPerMille(request.getFloor())
+        // A bridge that answered the request hears for its listener what Google doesn't pass on.
         if (response != null) BridgeRegistry.applyResponse(ad, this, response, request)
+            ?.setListener(request.getListener()?.let { WeakReference(it) })
     }
 
     override fun onPaidEvent(value: AdValue) {

@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.mediation.*
+import com.google.android.gms.ads.nativead.NativeAd
+import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.velvovik.adapters.google.core.*
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
 import com.cleversolutions.ads.AdError as CasError
 import com.velvovik.mediation.api.MediationAdLoadCallback as LibCallback
 
@@ -132,8 +135,8 @@ class GoogleTest {
         val ad = cb.ad as NativeAdWrapper
         val o = ad.nativeAd.nativeAdOptions
         assertEquals(listOf(2, true, !muted), listOf(o.adChoicesPlacement, o.shouldRequestMultipleImages(), o.videoOptions.startMuted))
-        assertEquals(listOf(2, "g1", ad.nativeAd.responseInfo.responseId, 3, "AdMob"),
-            listOf(ad.source, ad.unitId, ad.creativeId, ad.revenuePrecision, ad.extras["network"]))
+        assertEquals(listOf(2, "g1", ad.nativeAd.responseInfo.responseId, 3, "AdMob", 1.5),
+            listOf(ad.source, ad.unitId, ad.creativeId, ad.revenuePrecision, ad.extras["network"], ad.costPerMille))
         ad.nativeAd.onPaidEventListener.onPaidEvent(AdValue(3, "USD", 2500))
         assertEquals(2.5, ad.costPerMille, 0.0)
         assertEquals(1, ad.revenuePrecision)
@@ -182,6 +185,33 @@ class GoogleTest {
         val none = GCb<MediationInterstitialAd, MediationInterstitialAdCallback>(ICb())
         CASBridge().loadInterstitialAd(MediationInterstitialAdConfiguration(ctx, Bundle()), none)
         assertEquals(listOf(10, "Invalid load state"), listOf(none.err!!.code, none.err!!.message))
+    }
+
+    private fun readyBanner(net: String, unit: String) = MultiCoreLoader(arrayListOf(CoreRequestJob(req(BANNER, net, unit, 3.0))),
+        MultiCoreConfig(JSONObject())).also { it.loadAd(AdRequest2(ctx, BANNER, null)); drain(); banners.coreLoader = it }
+
+    @Test
+    fun wonBridgeTellsTheRequestListenerOfAShowFailure() {
+        readyBanner("IronSource", "i2")
+        var failed: Any? = null
+        val r = req(BANNER, "AdMob", "g")
+        r.setListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediationAdListener::class.java)) { _, f, a ->
+            if (f.name == "onAdFailedToShow") failed = a[1]; null
+        } as MediationAdListener)
+        val loader = MediationSource.ADMOB.getAdapter(true).loadAd(r) as NativeAdLoader
+        val c = GCb<MediationBannerAd, MediationBannerAdCallback>(ICb())
+        CASBridge().loadBannerAd(MediationBannerAdConfiguration(ctx, AdLoader.getLastRequest().getNetworkExtrasBundle(CASBridge::class.java)), c)
+        loader.onNativeAdLoaded(NativeAd("g", null, ResponseInfo("r", CASBridge::class.java.name, null)))
+        (c.ad!!.view as LevelPlayBannerAdView).bannerListener
+            .onAdDisplayFailed(LevelPlayAdInfo("a", "ironSource", "i2", "c", 0.0, "BID"), LevelPlayAdError(509, "x"))
+        assertSame(CasError.NO_FILL, failed)
+    }
+
+    @Test
+    fun bannerBridgeOffersOnlyAnAdThatMakesAView() {
+        val core = readyBanner("AdMob", "g")
+        assertEquals(0, GReq().c.err!!.code)
+        assertTrue(core.currentLoader!!.isAdCached())
     }
 
     @Test

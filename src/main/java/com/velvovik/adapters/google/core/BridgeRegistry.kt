@@ -68,7 +68,7 @@ internal object BridgeRegistry {
             request.forBannerAd().getAdSize() else null
 
         val requestId = requestIdCounter.incrementAndGet()
-        val loader = MediationLoader(requestId, request.getFormat(), adSize)
+        val loader = MediationLoader(requestId, request.getFormat(), adSize, request.getFloor())
         pendingLoaders[requestId] = loader
         val bundle = Bundle()
         bundle.putParcelable("", LoaderParcel(requestId, loader))

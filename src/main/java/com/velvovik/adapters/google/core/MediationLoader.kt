@@ -14,20 +14,25 @@ import com.velvovik.sdk.AdFormat
  * The bridge's side of one Google request: when Google asks the bridge to load, it answers with
  * the best ad that the library holds ready for the format.
  */
-internal class MediationLoader(private val id: Int, private val format: AdFormat, private val adSize: AdSize?) {
+internal class MediationLoader(
+    private val id: Int,
+    private val format: AdFormat,
+    private val adSize: AdSize?,
+    private var price: Double
+) {
 
     private var bridge: GoogleMediationBridge? = null
-    private var price = 0.0
 
     fun getId(): Int = id
 
-    /** The price of the ad that the bridge offered. */
+    /** The floor of the request, until the bridge offers an ad: then that ad's price. */
     fun getPrice(): Double = price
 
     fun load(config: MediationAdConfiguration, callback: MediationAdLoadCallback<*, *>) {
         val controller = AdUnitFactory.getAdapter(config.context).controllers[format.value]
         val loader = if (format == AdFormat.NATIVE) null else (controller?.coreLoader as? MediationBase)?.getCurrentLoader()
-        val ad = loader?.createAd()
+        // A banner gets only an ad that makes its view; any other stays where it is.
+        val ad = if (adSize != null && loader?.ad !is MediationBannerAd) null else loader?.createAd()
         if (loader == null || ad == null) {
             callback.onFailure(BridgeRegistry.getInternalError())
             return
