@@ -153,12 +153,12 @@ object MediationSourceUtils {
                     }
                     else -> {
                         // A name or alias match returns the existing source even if its index
-                        // differs from id.
+                        // differs from id. Otherwise it goes to slot id, or at the end when id < 1.
                         val foundSource = findSourceByName(name)
                         if (foundSource != null) {
                             return foundSource
                         }
-                        val index = if (id < 1) 1 else id
+                        val index = if (id < 1) sources.size else id
                         return createSource(index, index, name, null, "0.0.0")
                     }
                 }

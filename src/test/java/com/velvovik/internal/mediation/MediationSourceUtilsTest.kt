@@ -87,6 +87,10 @@ class MediationSourceUtilsTest {
         assertEquals("DSPExchange" to 30, copy.name to copy.id)
         assertEquals("""{"code":$n,"net":"DSPExchange","e":1}""", ex(copy))
         assertNull(MediationSource.template.config.extras)
+        cfg("[{net:P,f:1},{net:Q,g:1}]")
+        assertEquals(listOf("P", "Q"), src.drop(n + 3).map { it!!.name })
+        assertEquals("""{"net":"P","f":1}""", ex(u.findSourceByName("P")))
+        assertNull(src[1])
     }
 
     @Test
