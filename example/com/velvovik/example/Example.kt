@@ -13,9 +13,9 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.velvovik.adapters.google.core.CASBridge
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.main.AdUnitFactory
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.internal.mediation.MediationSourceUtils
 import com.velvovik.internal.mediation.core.CoreRequestJob
 import com.velvovik.internal.mediation.core.MultiCoreConfig
@@ -51,7 +51,7 @@ class Example {
         )
 
         fun unit(net: String, id: String, price: Double) = CoreRequestJob(
-            AdRequest2(context, MediationInfo2(AdFormat.BANNER, JSONObject().put("net", net).put("unit", id).put("price", price)))
+            AdRequest(context, MediationUnitInfo(AdFormat.BANNER, JSONObject().put("net", net).put("unit", id).put("price", price)))
         )
         val mediation = MultiCoreLoader(
             arrayListOf(unit("IronSource", "is-banner", 2.0), unit("AdMob", "admob-banner", 0.5), unit("IronSource", "is-backup", 1.0)),
@@ -60,7 +60,7 @@ class Example {
         val controller = AdUnitFactory.getAdapter(context).controllers[AdFormat.BANNER.value]!!
         controller.coreLoader = mediation
 
-        val request = AdRequest2(context, AdFormat.BANNER, null)
+        val request = AdRequest(context, AdFormat.BANNER, null)
         request.setCallback(object : MediationAdLoadCallback {
             override fun onAdLoadBegin(request: MediationAdUnitRequest, adLoader: MediationAdLoader?) {}
             override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) =

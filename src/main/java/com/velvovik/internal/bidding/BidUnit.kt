@@ -1,6 +1,6 @@
 package com.velvovik.internal.bidding
 
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.MediationBase
 import com.velvovik.internal.mediation.MediationSettings
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 /**
  * A unit of a bidding flow. It is its own load callback: flowRef is its owner.
  */
-internal open class BidUnit(request: AdRequest2) : BidResult(request) {
+internal open class BidUnit(request: AdRequest) : BidResult(request) {
 
     val callback: BidUnit
         get() = this
@@ -37,7 +37,7 @@ internal open class BidUnit(request: AdRequest2) : BidResult(request) {
     fun isClosed(): Boolean = ad?.isExpired ?: true
 
     /** Loads the unit for the request in the auction of the given id. */
-    fun load(request: AdRequest2, auctionId: String, params: AdRequest2?) {
+    fun load(request: AdRequest, auctionId: String, params: AdRequest?) {
         this.request.setParameter("auction_id", auctionId)
         startLoading(params ?: request)
     }
@@ -49,21 +49,21 @@ internal open class BidUnit(request: AdRequest2) : BidResult(request) {
 }
 
 /** A bid of a source for the request, under the source's settings. */
-internal open class SourceBidUnit(request: AdRequest2, val config: MediationSettings) : BidUnit(request)
+internal open class SourceBidUnit(request: AdRequest, val config: MediationSettings) : BidUnit(request)
 
 /** The request's parameters, as a client bid takes them. */
-internal class RequestParamsHolder(val request: AdRequest2)
+internal class RequestParamsHolder(val request: AdRequest)
 
 /** A bid that the adapter makes on the client. */
 internal class RtbBidUnit(val params: RequestParamsHolder) : BidUnit(params.request)
 
 /** A request that goes to the server bid flow. */
-internal class BidRequestUnit(val request: AdRequest2)
+internal class BidRequestUnit(val request: AdRequest)
 
 /** The server bid flow: one native ad of the library, loaded with the bid token for all its units. */
 internal class NativeBidUnit(
     val units: Array<BidRequestUnit>,
-    nativeAd: AdRequest2,
+    nativeAd: AdRequest,
     val token: String
 ) : BidUnit(nativeAd) {
     init {

@@ -13,7 +13,7 @@ import com.velvovik.internal.bidding.source.SourceUnitI
 import com.velvovik.internal.bidding.source.SourceUnitJ
 import com.velvovik.internal.bidding.source.SourceUnitK
 import com.velvovik.internal.bidding.source.SourceUnitL
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.main.AdUnitFactory
 import com.velvovik.internal.main.RemoteData
 import com.velvovik.internal.mediation.MediationSource
@@ -41,7 +41,7 @@ internal abstract class BiddingFlowBase(
      * The capacity is only a size hint. Consumed entries stay in the list as nulls, so indexes
      * stay stable.
      */
-    val requests = ArrayList<AdRequest2?>(remoteData.units.size / 2)
+    val requests = ArrayList<AdRequest?>(remoteData.units.size / 2)
 
     /**
      * Filled by createSourceUnit when a request goes to the server bid flow. buildBidUnits sends
@@ -136,7 +136,7 @@ internal abstract class BiddingFlowBase(
      * Returns null in two cases: the request was queued for the server bid flow ("server_bid_flow"
      * defaults to 1 when a token exists), or the source id has no unit type, which is logged.
      */
-    fun createSourceUnit(source: MediationSource, request: AdRequest2)
+    fun createSourceUnit(source: MediationSource, request: AdRequest)
             : SourceBidUnit? {
         val token = remoteData.bidToken
         if (!token.isNullOrEmpty() && source.getInfo().getIntParameter("server_bid_flow", 1) == 1) {
@@ -171,7 +171,7 @@ internal abstract class BiddingFlowBase(
      */
     fun createBidUnit(
         source: MediationSource,
-        request: AdRequest2,
+        request: AdRequest,
         adapter: MediationAdapterBase,
         index: Int
     ): BidUnit? {
@@ -221,7 +221,7 @@ internal abstract class BiddingFlowBase(
      */
     fun applyRequestParams(
         source: MediationSource,
-        request: AdRequest2,
+        request: AdRequest,
         adlType: String
     ): Boolean {
         if (!request.canUse(source.getInfo(), adlType)) return false

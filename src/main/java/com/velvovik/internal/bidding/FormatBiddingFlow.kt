@@ -1,7 +1,7 @@
 package com.velvovik.internal.bidding
 
 import android.content.Context
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.main.RemoteData
 import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.BiddingController
@@ -22,7 +22,7 @@ internal class FormatBiddingFlow(
 
     init {
         for (info in remoteData.units) {
-            if (info.serves(format)) requests.add(AdRequest2(context, info))
+            if (info.serves(format)) requests.add(AdRequest(context, info))
         }
     }
 

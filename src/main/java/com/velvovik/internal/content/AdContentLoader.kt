@@ -37,7 +37,7 @@ internal open class AdContentLoader(@JvmField val manager: BiddingController) : 
     override val logTag: String
         get() = manager.logTag
 
-    fun loadAd(request: AdRequest2?) {
+    fun loadAd(request: AdRequest?) {
         if (request == null) return
         loading = true
         request.setCallback(this)

@@ -1,7 +1,7 @@
 package com.velvovik.internal.main
 
 import com.cleversolutions.ads.AdError
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.core.CoreMediationLoader
 import com.velvovik.sdk.AdFormat
 
@@ -11,10 +11,10 @@ import com.velvovik.sdk.AdFormat
 class AdController(val format: AdFormat) {
     var coreLoader: CoreMediationLoader? = null
     var ownerHolder: CoreLoaderHolder? = null
-    var request: AdRequest2? = null
+    var request: AdRequest? = null
 
     /** Keeps the request while it waits, and hands it to the core loader. */
-    fun loadAd(request: AdRequest2) {
+    fun loadAd(request: AdRequest) {
         this.request = request
         coreLoader?.loadAd(request)
     }

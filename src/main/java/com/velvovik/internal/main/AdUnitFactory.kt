@@ -1,8 +1,8 @@
 package com.velvovik.internal.main
 
 import android.content.Context
-import com.velvovik.internal.content.AdRequest2
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.content.AdRequest
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.internal.mediation.MediationSource
 import com.velvovik.sdk.AdFormat
 import org.json.JSONObject
@@ -26,9 +26,9 @@ object AdUnitFactory {
     }
 
     /** A request of the exchange's unit casId, in the format. */
-    fun createNativeAd(casId: String, format: AdFormat): AdRequest2 {
+    fun createNativeAd(casId: String, format: AdFormat): AdRequest {
         val data = JSONObject().put("code", MediationSource.template.id)
             .put("net", MediationSource.template.name).put("unit", casId)
-        return AdRequest2(context, format, MediationInfo2(format, data))
+        return AdRequest(context, format, MediationUnitInfo(format, data))
     }
 }

@@ -1,7 +1,7 @@
 package com.velvovik.internal.mediation;
 
 import com.cleversolutions.ads.AdError;
-import com.velvovik.internal.content.AdRequest2;
+import com.velvovik.internal.content.AdRequest;
 import com.velvovik.mediation.DebugUnit;
 import com.velvovik.mediation.api.MediationAdLoadCallback;
 import com.velvovik.mediation.core.MediationAd;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class BidResult implements DebugUnit, MediationAdLoadCallback {
 
-    public final AdRequest2 request;
+    public final AdRequest request;
     public WeakReference<? extends MediationBase> owner;
     public final RequestTimer requestTimer = new RequestTimer();
 
@@ -25,7 +25,7 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
     private volatile MediationAd ad;
     private volatile AdError error;
 
-    public BidResult(AdRequest2 request) {
+    public BidResult(AdRequest request) {
         this.request = request;
     }
 
@@ -42,11 +42,11 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
         return this;
     }
 
-    public MediationInfo2 getMediationInfo() {
+    public MediationUnitInfo getMediationInfo() {
         return request.getMediationInfo();
     }
 
-    public MediationInfo2 getInfo() {
+    public MediationUnitInfo getInfo() {
         return request.getMediationInfo();
     }
 
@@ -122,12 +122,12 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
         return 0;
     }
 
-    public void load(AdRequest2 params) {
+    public void load(AdRequest params) {
         startLoading(params);
     }
 
     /** Loads the unit's request with the size, placement and owner of the given request. */
-    public void startLoading(AdRequest2 params) {
+    public void startLoading(AdRequest params) {
         if (params != null && params != request) {
             request.applyRequest(params);
         }

@@ -2,7 +2,7 @@ package com.velvovik.internal.mediation
 
 import com.cleversolutions.ads.AdError
 import com.velvovik.internal.bidding.BiddingFlow
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.CASHandler
 
@@ -18,10 +18,10 @@ internal class BiddingController(
 
     /** The last request: kept after its answer, so a retry can load it again. */
     @JvmField
-    var request: AdRequest2? = null
+    var request: AdRequest? = null
 
     /** The request being answered, null once answered. */
-    var loadParams: AdRequest2? = null
+    var loadParams: AdRequest? = null
         private set
 
     /** Only a flow of this priority runs. */
@@ -48,7 +48,7 @@ internal class BiddingController(
         waterfall?.controller = this
     }
 
-    fun loadAd(request: AdRequest2) {
+    fun loadAd(request: AdRequest) {
         this.request = request
         loadParams = request
         floor = request.floor

@@ -42,7 +42,7 @@ class MediationSettings(val id: Int) : DebugUnit {
     }
 
     /** Readies the settings for a bid of the unit: they carry the bid token of the remote data. */
-    fun prepare(remoteData: RemoteData, info: MediationInfo2?) {
+    fun prepare(remoteData: RemoteData, info: MediationUnitInfo?) {
         synchronized(lock) {
             val extras = extras ?: JSONObject().also { extras = it }
             extras.putOpt("bid_token", remoteData.bidToken)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.cleversolutions.ads.AdError
 import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.content.RequestError
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.mediation.debug
 import com.velvovik.sdk.AdFormat
 
@@ -13,7 +13,7 @@ class ErrorWork(
     val code: Int,
     val context: Context?,
     val format: AdFormat,
-    val info: MediationInfo2?,
+    val info: MediationUnitInfo?,
     val error: AdError
 ) : Runnable {
     override fun run() {

@@ -19,9 +19,9 @@ import com.velvovik.adapters.google.core.*
 import com.velvovik.adapters.google.wrapper.GoogleMediationBridge
 import com.velvovik.adapters.ironsource.core.IronSourceAdHelper
 import com.velvovik.drain
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.main.AdUnitFactory
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.internal.mediation.MediationSource
 import com.velvovik.internal.mediation.core.*
 import com.velvovik.mediation.api.MediationAdListener
@@ -50,7 +50,7 @@ class GoogleTest {
     private val banners get() = AdUnitFactory.getAdapter(ctx).controllers[BANNER.value]!!
 
     private fun req(f: AdFormat, net: String, unit: String, price: Double = 0.0) =
-        AdRequest2(ctx, MediationInfo2(f, JSONObject().put("net", net).put("unit", unit).put("price", price)))
+        AdRequest(ctx, MediationUnitInfo(f, JSONObject().put("net", net).put("unit", unit).put("price", price)))
 
     private class Lib : LibCallback {
         var ad: MediationAd? = null
@@ -159,7 +159,7 @@ class GoogleTest {
         assertTrue(ready)
         val jobs = arrayListOf(CoreRequestJob(req(BANNER, "IronSource", "i2", 2.0)), CoreRequestJob(req(BANNER, "IronSource", "i3", 3.0)))
         val core = MultiCoreLoader(jobs, MultiCoreConfig(JSONObject()))
-        core.loadAd(AdRequest2(ctx, BANNER, null))
+        core.loadAd(AdRequest(ctx, BANNER, null))
         drain()
         val best = jobs[1].ad
         banners.coreLoader = core
@@ -188,7 +188,7 @@ class GoogleTest {
     }
 
     private fun readyBanner(net: String, unit: String) = MultiCoreLoader(arrayListOf(CoreRequestJob(req(BANNER, net, unit, 3.0))),
-        MultiCoreConfig(JSONObject())).also { it.loadAd(AdRequest2(ctx, BANNER, null)); drain(); banners.coreLoader = it }
+        MultiCoreConfig(JSONObject())).also { it.loadAd(AdRequest(ctx, BANNER, null)); drain(); banners.coreLoader = it }
 
     @Test
     fun wonBridgeTellsTheRequestListenerOfAShowFailure() {

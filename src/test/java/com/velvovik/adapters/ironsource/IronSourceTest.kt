@@ -7,8 +7,8 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.velvovik.adapters.ironsource.core.IronSourceAdHelper
 import com.velvovik.drain
-import com.velvovik.internal.content.AdRequest2
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.content.AdRequest
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.mediation.api.*
 import com.velvovik.mediation.core.*
 import com.velvovik.sdk.AdFormat
@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy
 class IronSourceTest {
     private val ev = ArrayList<String>()
     private lateinit var ld: MediationAdBase
-    private lateinit var rq: AdRequest2
+    private lateinit var rq: AdRequest
     private val lis = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediationAdListener::class.java)) { _, m, a ->
         ev += m.name + ((a?.getOrNull(1) as? AdError)?.let { ":${it.code}" } ?: ""); null
     } as MediationAdListener
@@ -35,7 +35,7 @@ class IronSourceTest {
     }
 
     private fun load(kind: Int = 0, ad: Boolean = false, inl: Boolean = false, price: Double = 2.5, pl: String? = null) {
-        rq = AdRequest2(RuntimeEnvironment.getApplication(), MediationInfo2(AdFormat.BANNER,
+        rq = AdRequest(RuntimeEnvironment.getApplication(), MediationUnitInfo(AdFormat.BANNER,
             JSONObject("""{"net":"IronSource","unit":"u1","price":$price}""")))
         rq.setAdSize(AdSize(kind, 360, 60, ad, inl)); rq.placement = pl; rq.label = "L"
         rq.setCallback(object : MediationAdLoadCallback {

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.AdSize
 import com.velvovik.adapters.ironsource.core.IronSourceAdHelper
 import com.velvovik.drain
 import com.velvovik.internal.content.AdContentLoader
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.main.RemoteData
 import com.velvovik.internal.mediation.*
 import com.velvovik.internal.services.AppServices
@@ -60,7 +60,7 @@ class MediationFlowTest {
         Fake.loads = 0
     }
 
-    private fun info(json: String) = MediationInfo2(BANNER, JSONObject(json))
+    private fun info(json: String) = MediationUnitInfo(BANNER, JSONObject(json))
     private fun flow(token: String?, vararg u: String) = FormatBiddingFlow(ctx, BANNER, "cas", RemoteData(u.map(::info), token))
     private fun ctl(vararg u: String, token: String? = null) = flow(token, *u).createController(0)
     private fun unit(net: String, unit: String, price: Double, adl: String? = null, med: String? = null) =
@@ -70,7 +70,7 @@ class MediationFlowTest {
         falls(c)[0].info.source = MediationSource(-1, "Fake", null, null, 9).apply { className = Fake::class.java.name }
     }
     private fun load(c: BiddingController, l: AdContentLoader = AdContentLoader(c).apply { autoLoad = false }, floor: Double = 0.0, kind: Int = 0) =
-        l.apply { loadAd(AdRequest2(ctx, BANNER, null).apply { this.floor = floor; adSize = AdSize(kind, 320, 50, false, false) }); drain() }
+        l.apply { loadAd(AdRequest(ctx, BANNER, null).apply { this.floor = floor; adSize = AdSize(kind, 320, 50, false, false) }); drain() }
     @Suppress("UNCHECKED_CAST")
     private fun <T> BiddingController.get(name: String) = javaClass.getDeclaredField(name).let { it.isAccessible = true; it.get(this) as T }
     private fun bids(c: BiddingController) = c.get<BiddingFlow>("bidding").units

@@ -2,7 +2,7 @@ package com.velvovik.internal.mediation
 
 import android.util.Log
 import com.velvovik.drain
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.MediationSource.Companion.ADMOB
 import com.velvovik.internal.mediation.MediationSource.Companion.IS
 import com.velvovik.internal.mediation.MediationSource.Companion.MAX
@@ -120,8 +120,8 @@ class MediationSourceUtilsTest {
         ADMOB.getAdapter(true)
         u.postMuteUpdate(true)
         drain()
-        val info = MediationInfo2(AdFormat.NATIVE, JSONObject("{code:2,unit:u}"))
-        val req = AdRequest2(RuntimeEnvironment.getApplication(), info)
+        val info = MediationUnitInfo(AdFormat.NATIVE, JSONObject("{code:2,unit:u}"))
+        val req = AdRequest(RuntimeEnvironment.getApplication(), info)
         req.setVideoMuted(false)
         req.startRequest()
         assertTrue(req.isStartVideoMuted)

@@ -1,6 +1,6 @@
 package com.velvovik.internal.mediation.core;
 
-import com.velvovik.internal.mediation.MediationInfo2;
+import com.velvovik.internal.mediation.MediationUnitInfo;
 import com.velvovik.internal.mediation.EventHandlerRef;
 import com.velvovik.internal.main.AdController;
 import com.velvovik.mediation.DebugUnit;
@@ -16,7 +16,7 @@ public interface CoreMediationLoader extends MediationAdLoaderWork, DebugUnit {
 
     void prepare();
 
-    void requestAd(MediationInfo2 info, AdFormat format, AdController controller);
+    void requestAd(MediationUnitInfo info, AdFormat format, AdController controller);
 
     void handleResult(EventHandlerRef result);
 

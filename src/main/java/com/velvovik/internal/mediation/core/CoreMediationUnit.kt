@@ -1,11 +1,11 @@
 package com.velvovik.internal.mediation.core
 
 import android.util.Log
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.content.RequestError
 import com.velvovik.internal.main.AdController
 import com.velvovik.internal.mediation.EventHandlerRef
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.api.MediationAdLoadCallback
 import com.velvovik.mediation.api.MediationInternalEventHandler
@@ -20,11 +20,11 @@ import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
 
 /**
- * Runs one AdRequest2 as a core loader and keeps a loaded ad that nobody took, so the next
+ * Runs one AdRequest as a core loader and keeps a loaded ad that nobody took, so the next
  * matching loadAd can reuse it.
  */
 class CoreMediationUnit(
-    val request: AdRequest2
+    val request: AdRequest
 ) : CoreMediationLoader, MediationAdLoadCallback, MediationInternalEventUnit {
 
     override val costPerMille: Double
@@ -77,7 +77,7 @@ class CoreMediationUnit(
     override val revenuePrecision: Int
         get() = 0
 
-    private var pendingRequest: AdRequest2? = null
+    private var pendingRequest: AdRequest? = null
     private var cachedAd: MediationAd? = null
 
     private var loader: MediationAdLoader? = null
@@ -100,7 +100,7 @@ class CoreMediationUnit(
                 if (isDebugLogEnabled(3)) {
                     debug("${lastAd.sourceName}: Apply cached previously Ad", 3)
                 }
-                (request as AdRequest2).deliverAd(lastAd, null)
+                (request as AdRequest).deliverAd(lastAd, null)
                 return
             } else {
                 if (isDebugLogEnabled(3)) {
@@ -115,7 +115,7 @@ class CoreMediationUnit(
             }
         }
 
-        pendingRequest = request as AdRequest2
+        pendingRequest = request as AdRequest
         this.request.applyRequest(request)
         this.request.costPerMille = request.floor
         this.request.lastError = null
@@ -161,7 +161,7 @@ class CoreMediationUnit(
         loader = null
         // Without a live waiting request, the ad is kept for the next loadAd.
         if (lastCallback != null && lastCallback.isAlive()) {
-            AdRequest2.deliver(lastCallback, ad)
+            AdRequest.deliver(lastCallback, ad)
         } else {
             cachedAd = ad
             if (isDebugLogEnabled(3)) {
@@ -205,7 +205,7 @@ class CoreMediationUnit(
     }
 
     override fun requestAd(
-        data: MediationInfo2,
+        data: MediationUnitInfo,
         format: AdFormat,
         controller: AdController
     ) {

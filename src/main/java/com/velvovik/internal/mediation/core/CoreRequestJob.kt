@@ -1,7 +1,7 @@
 package com.velvovik.internal.mediation.core
 
 import android.os.Handler
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.mediation.DebugUnit
@@ -10,7 +10,7 @@ import com.velvovik.sdk.base.CASHandler
 import com.velvovik.sdk.base.CASJob
 
 class CoreRequestJob(
-    request: AdRequest2
+    request: AdRequest
 ) : BidResult(request), CASJob {
 
     override val logTag: String
@@ -54,7 +54,7 @@ class CoreRequestJob(
     }
 
     /** A load with a timeout over 0 is posted for that time, so that run() ends it if it still loads. */
-    override fun startLoading(params: AdRequest2?) {
+    override fun startLoading(params: AdRequest?) {
         val timeout = timeoutMillis
         if (timeout > 0) CASHandler.post(timeout, this)
         super.startLoading(params)

@@ -1,7 +1,7 @@
 package com.velvovik.internal.mediation.core
 
 import android.util.Log
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.content.RequestError
 import com.velvovik.internal.main.AdController
 import com.velvovik.internal.main.AdUnitFactory
@@ -9,7 +9,7 @@ import com.velvovik.internal.main.CoreLoaderHolder
 import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.EventHandlerRef
 import com.velvovik.internal.mediation.MediationBase
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.internal.services.ErrorWork
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.isDebugLogEnabled
@@ -33,7 +33,7 @@ internal class MultiCoreLoader(
 
     companion object {
         private fun isUnitFrom(
-            data: MediationInfo2,
+            data: MediationUnitInfo,
             unit: CoreRequestJob
         ): Boolean {
             return unit.getMediationInfo() === data
@@ -48,7 +48,7 @@ internal class MultiCoreLoader(
         }
     }
 
-    private var request: AdRequest2? = null
+    private var request: AdRequest? = null
     private var ownerAd: MultiCoreAd? = null
     private var eventHandler: EventHandlerRef? = null
     /**
@@ -66,7 +66,7 @@ internal class MultiCoreLoader(
     override fun loadAd(request: MediationAdUnitRequest) {
         // A new request fails the one still pending before replacing it.
         this.request?.onFailure(AdError("Aborted"))
-        this.request = request as AdRequest2
+        this.request = request as AdRequest
         // Units that onLoaderFinished marked 12 get status 2 again, so the new request can load
         // them.
         for (unit in units) {
@@ -285,11 +285,11 @@ internal class MultiCoreLoader(
     override fun getLoaderWork(): MediationAdLoaderWork? = null
 
     override fun requestAd(
-        data: MediationInfo2,
+        data: MediationUnitInfo,
         format: AdFormat,
         controller: AdController
     ) {
-        // Units are matched by identity of their MediationInfo2. If one unit remains, the
+        // Units are matched by identity of their MediationUnitInfo. If one unit remains, the
         // controller switches to a single core and re-dispatches any pending request.
         units.removeAll { isUnitFrom(data, it) }
         if (units.isEmpty()) {

@@ -7,12 +7,12 @@ import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.velvovik.adapters.ironsource.core.IronSourceAdHelper
 import com.velvovik.drain
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.main.AdController
 import com.velvovik.internal.main.AdUnitFactory
 import com.velvovik.internal.main.CoreLoaderHolder
 import com.velvovik.internal.mediation.EventHandlerRef
-import com.velvovik.internal.mediation.MediationInfo2
+import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.internal.mediation.MediationSourceUtils
 import com.velvovik.internal.mediation.MediationSource.Companion.ADMOB
 import com.velvovik.internal.mediation.MediationSource.Companion.IS
@@ -57,16 +57,16 @@ class CoreLoadingTest {
     open inner class O(f: Double = 0.0, live: Boolean = true) : MediationAdLoadCallback {
         var ad: MediationAd? = null
         var err: AdError? = null
-        val r = AdRequest2(ctx, BANNER, null).also { it.floor = f; if (live) it.setCallback(this) }
+        val r = AdRequest(ctx, BANNER, null).also { it.floor = f; if (live) it.setCallback(this) }
         override fun onAdLoadBegin(r: MediationAdUnitRequest, l: com.velvovik.mediation.core.MediationAdLoader?) {}
         override fun onAdLoadSuccess(r: MediationAdUnitRequest, a: MediationAd) { ad = a }
         override fun onAdLoadFailure(r: MediationAdUnitRequest, e: AdError) { err = e }
     }
 
     fun info(u: String = "a", p: Double = 3.0, net: String = "IronSource") =
-        MediationInfo2(BANNER, JSONObject().put("net", net).put("unit", u).put("price", p))
-    fun unit(net: String = "IronSource") = CoreMediationUnit(AdRequest2(ctx, info(net = net)))
-    fun job(u: String, p: Double, net: String = "IronSource") = CoreRequestJob(AdRequest2(ctx, info(u, p, net)))
+        MediationUnitInfo(BANNER, JSONObject().put("net", net).put("unit", u).put("price", p))
+    fun unit(net: String = "IronSource") = CoreMediationUnit(AdRequest(ctx, info(net = net)))
+    fun job(u: String, p: Double, net: String = "IronSource") = CoreRequestJob(AdRequest(ctx, info(u, p, net)))
     private fun multi(json: String, vararg j: CoreRequestJob) =
         MultiCoreLoader(arrayListOf(*j), MultiCoreConfig(JSONObject(json))).also { keep += it }
     fun bg() = shadowOf(CASHandler.handler.looper).idle()
@@ -77,7 +77,7 @@ class CoreLoadingTest {
     fun fail(code: Int) { LevelPlayBannerAdView.loadError = LevelPlayAdError(code, "x") }
 
     @Test fun singleCoreUnitLoadsThroughLevelPlay() {
-        val i = info(); val u = CoreMediationUnit(AdRequest2(ctx, i)); val seen = ArrayList<Int>()
+        val i = info(); val u = CoreMediationUnit(AdRequest(ctx, i)); val seen = ArrayList<Int>()
         val h = object : MediationInternalEventHandler {
             override fun onEvent(unit: com.velvovik.mediation.DebugUnit, event: Int) { seen += u.status }
         }
@@ -116,7 +116,7 @@ class CoreLoadingTest {
             assertEquals(12, u.status); assertEquals(post, u.request.resultCode)
             assertEquals(if (post == 0) 3 else null, o.err?.code)
         }
-        val u = CoreMediationUnit(AdRequest2(null, info())); val o = O(); u.loadAd(o.r); drain()
+        val u = CoreMediationUnit(AdRequest(null, info())); val o = O(); u.loadAd(o.r); drain()
         assertEquals(16, u.request.resultCode); assertNull(o.err)
         assertTrue(ShadowLog.getLogs().any { "Error 16 in Banner IronSource: Start request" in it.msg })
     }

@@ -1,6 +1,6 @@
 package com.velvovik.internal.mediation
 
-import com.velvovik.internal.content.AdRequest2
+import com.velvovik.internal.content.AdRequest
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.sdk.AdFormat
 import org.json.JSONObject
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * One network unit of the remote data: its source (by "code", else by "net"), its format and its
  * keys ("unit" id, "price", "adl" load type and the network's own keys).
  */
-class MediationInfo2(@JvmField var format: AdFormat, @JvmField val data: JSONObject) : MediationInfo {
+class MediationUnitInfo(@JvmField var format: AdFormat, @JvmField val data: JSONObject) : MediationInfo {
 
     var source: MediationSource =
         MediationSourceUtils.getOrCreateSource(data.optInt("code", -1), data.optString("net").ifEmpty { null })
@@ -41,9 +41,9 @@ class MediationInfo2(@JvmField var format: AdFormat, @JvmField val data: JSONObj
         return this.format == format || (this.format == AdFormat.NATIVE && format == AdFormat.BANNER)
     }
 
-    fun accepts(request: AdRequest2): Boolean = serves(request.format)
+    fun accepts(request: AdRequest): Boolean = serves(request.format)
 
-    fun matches(request: AdRequest2): Boolean = accepts(request)
+    fun matches(request: AdRequest): Boolean = accepts(request)
 }
 
 /** The part of the library that a unit's info belongs to. */

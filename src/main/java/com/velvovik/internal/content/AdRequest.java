@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cleversolutions.ads.AdError;
 import com.cleversolutions.ads.AdSize;
 import com.velvovik.internal.main.CoreLoaderHolder;
-import com.velvovik.internal.mediation.MediationInfo2;
+import com.velvovik.internal.mediation.MediationUnitInfo;
 import com.velvovik.internal.mediation.MediationSettings;
 import com.velvovik.internal.mediation.MediationSource;
 import com.velvovik.internal.mediation.core.CoreMediationLoader;
@@ -31,13 +31,13 @@ import org.json.JSONObject;
  * adapter loads; without, it is a request of a format that a mediation answers. Results go to the
  * callback.
  */
-public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRequest,
+public class AdRequest implements MediationBannerAdRequest, MediationNativeAdRequest,
         MediationMutableAdUnitRequest {
 
     private static final AdSize DEFAULT_SIZE = new AdSize(0, 320, 50, false, false);
 
     private final Context context;
-    private final MediationInfo2 mediationInfo;
+    private final MediationUnitInfo mediationInfo;
     private final JSONObject parameters;
     private AdFormat format;
     private AdSize adSize;
@@ -55,7 +55,7 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
     private int resultCode;
     private CoreLoaderHolder requester;
 
-    public AdRequest2(Context context, AdFormat format, MediationInfo2 mediationInfo) {
+    public AdRequest(Context context, AdFormat format, MediationUnitInfo mediationInfo) {
         this.context = context;
         this.format = format;
         this.mediationInfo = mediationInfo;
@@ -73,15 +73,15 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
     }
 
     /** A request for the unit of the info, in the info's format. */
-    public AdRequest2(Context context, MediationInfo2 mediationInfo) {
+    public AdRequest(Context context, MediationUnitInfo mediationInfo) {
         this(context, mediationInfo.format, mediationInfo);
     }
 
-    public static void deliver(AdRequest2 request, MediationAd ad) {
+    public static void deliver(AdRequest request, MediationAd ad) {
         request.onSuccess(ad, null);
     }
 
-    public MediationInfo2 getMediationInfo() {
+    public MediationUnitInfo getMediationInfo() {
         return mediationInfo;
     }
 
@@ -282,14 +282,14 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
     }
 
     /** Takes the size, placement and owner of the request that this unit loads for. */
-    public void applyRequest(AdRequest2 request) {
+    public void applyRequest(AdRequest request) {
         adSize = request.adSize;
         placement = request.placement;
         owner = request.owner;
     }
 
-    public AdRequest2 cloneRequest() {
-        AdRequest2 clone = new AdRequest2(context, format, mediationInfo);
+    public AdRequest cloneRequest() {
+        AdRequest clone = new AdRequest(context, format, mediationInfo);
         clone.applyRequest(this);
         clone.floor = floor;
         clone.costPerMille = costPerMille;
@@ -337,7 +337,7 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
         return () -> loader.loadAd(this);
     }
 
-    public void onSuccess(MediationAd ad, AdRequest2 unitRequest) {
+    public void onSuccess(MediationAd ad, AdRequest unitRequest) {
         answered = true;
         MediationAdLoadCallback callback = this.callback;
         if (callback != null) callback.onAdLoadSuccess(this, ad);
@@ -348,7 +348,7 @@ public class AdRequest2 implements MediationBannerAdRequest, MediationNativeAdRe
         onSuccess(ad, null);
     }
 
-    public void deliverAd(MediationAd ad, AdRequest2 unitRequest) {
+    public void deliverAd(MediationAd ad, AdRequest unitRequest) {
         onSuccess(ad, unitRequest);
     }
 
