@@ -2,36 +2,23 @@ package com.velvovik.internal.bidding
 
 import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.BidResult
-import com.velvovik.internal.mediation.MediationBase
 import com.velvovik.internal.mediation.MediationSettings
 import com.velvovik.mediation.debug
-import java.lang.ref.WeakReference
 
 /**
- * A unit of a bidding flow. It is its own load callback: flowRef is its owner.
+ * A unit of a bidding flow. It is its own load callback, and its owner is the flow.
  */
 internal open class BidUnit(request: AdRequest) : BidResult(request) {
-
-    val callback: BidUnit
-        get() = this
-
-    var flowRef: WeakReference<out MediationBase>?
-        get() = owner
-        set(value) {
-            owner = value
-        }
 
     /** The best price that this unit beat when it last won, and its source. */
     var savedPrice = 0.0
     var savedSource = 0
 
     override val logTag: String
-        get() = (flowRef?.get()?.logTag ?: request.format.label) + " > " + info.net
+        get() = (owner?.get()?.logTag ?: request.format.label) + " > " + mediationInfo.net
 
     /** A unit without an ad has no bid: a failed load sets no floor. */
     override fun getCostPerMille(): Double = ad?.costPerMille ?: 0.0
-
-    fun isStopped(): Boolean = isSkipped
 
     /** No ad, or an ad that can no longer be shown. */
     fun isClosed(): Boolean = ad?.isExpired ?: true

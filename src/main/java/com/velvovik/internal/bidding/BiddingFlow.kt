@@ -1,7 +1,7 @@
 package com.velvovik.internal.bidding
 
+import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.BiddingController
-import com.velvovik.internal.mediation.MediationAdLoader
 import com.velvovik.internal.mediation.MediationManager
 import com.velvovik.internal.services.AppServices
 import com.velvovik.mediation.debug
@@ -28,7 +28,7 @@ internal class BiddingFlow(
 
     init {
         for (i in this.units.indices) {
-            this.units[i].callback.flowRef = WeakReference<MediationManager>(this)
+            this.units[i].owner = WeakReference(this)
         }
     }
 
@@ -39,7 +39,7 @@ internal class BiddingFlow(
 
     /**
      * Without a controller there is nothing to notify. The other early exits clear running and
-     * call tryFinish, so the controller is not left waiting.
+     * call finish, so the controller is not left waiting.
      */
     override fun run() {
         val controller = controller ?: run {
@@ -49,24 +49,24 @@ internal class BiddingFlow(
         val request = controller.request ?: run {
             debug("Flow lost request", 3)
             running = false
-            controller.tryFinish()
+            controller.finish()
             return
         }
         if (units.isEmpty()) {
             debug("Flow have no ad units", 2)
             running = false
-            controller.tryFinish()
+            controller.finish()
             return
         }
         if (priority != controller.priority) {
             debug("Skip low priority request", 2)
             running = false
-            controller.tryFinish()
+            controller.finish()
             return
         }
 
-        // A postponed flow returns with running unchanged and without calling tryFinish.
-        if (request.owner == "Core" && AppServices.shouldPostpone(this)) {
+        // A postponed flow returns with running unchanged and without calling finish.
+        if (request.owner == "Core" && AppServices.deferTask(this)) {
             debug("Flow was postponed", 2)
             return
         }
@@ -75,16 +75,16 @@ internal class BiddingFlow(
         // One id is shared by every unit loaded in this pass.
         val uuid = UUID.randomUUID().toString()
         for (i in units) {
-            if (i.isStopped()) continue
-            if (makeOnlyNativeBids && i.info.format !== AdFormat.NATIVE) {
+            if (i.isSkipped) continue
+            if (makeOnlyNativeBids && i.mediationInfo.format !== AdFormat.NATIVE) {
                 i.debug("Skip as not intended for Thin banner size", 3)
                 continue
             }
 
             if (i.isAdCached()) {
-                // A cached ad is reused only if its price reaches bidFloor and its info accepts
+                // A cached ad is reused only if its price reaches the floor and its info accepts
                 // the request. Otherwise it is destroyed and loaded again.
-                if (request.bidFloor <= i.costPerMille && i.info.accepts(request)) {
+                if (request.floor <= i.costPerMille && i.mediationInfo.accepts(request)) {
                     i.ad?.let {
                         if (i.isDebugLogEnabled(3)) {
                             i.debug(
@@ -107,12 +107,12 @@ internal class BiddingFlow(
         // false, so callbacks arriving during the loop cannot finish the flow early.
         running = false
         if (canFinish()) {
-            controller.tryFinish()
+            controller.finish()
         }
     }
 
-    override fun getCurrentLoader(): MediationAdLoader? {
-            var winner: MediationAdLoader? = null
+    override fun getCurrentLoader(): BidResult? {
+            var winner: BidResult? = null
             for (i in units) {
                 if (i.isClosed()) continue
                 val ad = i.ad ?: continue
@@ -130,19 +130,19 @@ internal class BiddingFlow(
     fun canFinish(): Boolean {
         if (running) return false
         for (adUnit in units) {
-            // Any unit with loadStatus 10 keeps the flow open.
-            if (adUnit.loadStatus == 10) {
+            // Any unit with status 10 keeps the flow open.
+            if (adUnit.status == 10) {
                 return false
             }
         }
         return true
     }
 
-    override fun getAdLoader(index: Int): MediationAdLoader {
+    override fun getAdLoader(index: Int): BidResult {
         return units[index]
     }
 
-    override fun startLoading(winner: MediationAdLoader) {
+    override fun startLoading(winner: BidResult) {
         val price = winner.costPerMille
         val source = winner.source
         for (i in units) {
@@ -152,7 +152,7 @@ internal class BiddingFlow(
         }
     }
 
-    override fun switchLoader(winner: MediationAdLoader, newWinner: MediationAdLoader?) {
+    override fun switchLoader(winner: BidResult, newWinner: BidResult?) {
         winner as BidUnit
         // Records the best price the winner beat. For example, newWinner 1.2, saved 1.5 and
         // another cached unit at 2.0 gives 2.0. With no newWinner the start is 0.0 and source 0.
@@ -177,7 +177,7 @@ internal class BiddingFlow(
         winner.savedPrice = price
     }
 
-    override fun onLoaderFinished(task: MediationAdLoader, success: Boolean) {
+    override fun onLoaderFinished(task: BidResult, success: Boolean) {
         val controller = controller ?: return
         controller.eventRef?.onEvent(task, 1)
         controller.addBid(task.costPerMille)
@@ -186,9 +186,9 @@ internal class BiddingFlow(
     }
 
     companion object {
-        internal fun completeBidding(controller: BiddingController, winner: MediationAdLoader) {
+        internal fun completeBidding(controller: BiddingController, winner: BidResult) {
             controller.addBid(winner.costPerMille)
-            controller.tryFinish()
+            controller.finish()
         }
     }
 }

@@ -139,7 +139,7 @@ internal abstract class BiddingFlowBase(
     fun createSourceUnit(source: MediationSource, request: AdRequest)
             : SourceBidUnit? {
         val token = remoteData.bidToken
-        if (!token.isNullOrEmpty() && source.getInfo().getIntParameter("server_bid_flow", 1) == 1) {
+        if (!token.isNullOrEmpty() && source.config.getIntParameter("server_bid_flow", 1) == 1) {
             rtbUnits.add(BidRequestUnit(request))
             return null
         }
@@ -224,7 +224,7 @@ internal abstract class BiddingFlowBase(
         request: AdRequest,
         adlType: String
     ): Boolean {
-        if (!request.canUse(source.getInfo(), adlType)) return false
+        if (!request.canUse(source.config, adlType)) return false
 
         val config = source.getOwnAdapter(true).config
         config.prepare(remoteData, request.mediationInfo)

@@ -7,7 +7,6 @@ import com.cleversolutions.ads.AdSize;
 import com.velvovik.internal.main.CoreLoaderHolder;
 import com.velvovik.internal.mediation.MediationUnitInfo;
 import com.velvovik.internal.mediation.MediationSettings;
-import com.velvovik.internal.mediation.MediationSource;
 import com.velvovik.internal.mediation.core.CoreMediationLoader;
 import com.velvovik.internal.services.ErrorWork;
 import com.velvovik.mediation.DebugUnitKt;
@@ -77,10 +76,6 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
         this(context, mediationInfo.format, mediationInfo);
     }
 
-    public static void deliver(AdRequest request, MediationAd ad) {
-        request.onSuccess(ad, null);
-    }
-
     public MediationUnitInfo getMediationInfo() {
         return mediationInfo;
     }
@@ -88,10 +83,6 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
     /** The adapter of the unit's source, or null without mediation info. */
     public MediationAdapterBase getAdapter() {
         return mediationInfo == null ? null : mediationInfo.getSource().getAdapter(true);
-    }
-
-    public MediationSource getSettingsHolder() {
-        return mediationInfo.getSettingsHolder();
     }
 
     @Override
@@ -131,10 +122,6 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
         this.floor = floor;
     }
 
-    public double getBidFloor() {
-        return floor;
-    }
-
     public double getCostPerMille() {
         return costPerMille;
     }
@@ -172,10 +159,6 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
 
     public void setOwner(String owner) {
         this.owner = owner;
-    }
-
-    public String getSource() {
-        return owner;
     }
 
     @Override
@@ -304,17 +287,9 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
         return format == request.getFormat() && getAdSize().getKind() == kind;
     }
 
-    public boolean isSameRequest(MediationAdUnitRequest request) {
-        return isCompatible(request);
-    }
-
     /** Someone still waits for the result. */
     public boolean isActive() {
         return callback != null;
-    }
-
-    public boolean isAlive() {
-        return isActive();
     }
 
     /** Loads the unit through its source's adapter. */
@@ -346,10 +321,6 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
     @Override
     public void onSuccess(MediationAd ad) {
         onSuccess(ad, null);
-    }
-
-    public void deliverAd(MediationAd ad, AdRequest unitRequest) {
-        onSuccess(ad, unitRequest);
     }
 
     @Override

@@ -12,8 +12,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * One network unit as a mediation loads it. Its status is 1 idle, 10 loading, 2 loaded and 12
- * failed. Each result goes to the owner, a MediationBase held weakly. It is its own loader and
- * owner holder, so adLoader.owner and ownerHolder.owner are one value.
+ * failed. Each result goes to the owner, a MediationBase held weakly.
  */
 public class BidResult implements DebugUnit, MediationAdLoadCallback {
 
@@ -31,27 +30,15 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
 
     @Override
     public String getLogTag() {
-        return request.getFormat().getLabel() + " > " + getInfo().getNet();
-    }
-
-    public BidResult getAdLoader() {
-        return this;
-    }
-
-    public BidResult getOwnerHolder() {
-        return this;
+        return request.getFormat().getLabel() + " > " + getMediationInfo().getNet();
     }
 
     public MediationUnitInfo getMediationInfo() {
         return request.getMediationInfo();
     }
 
-    public MediationUnitInfo getInfo() {
-        return request.getMediationInfo();
-    }
-
     public MediationSettings getSettings() {
-        return getInfo().getSettingsHolder().getSettings();
+        return getMediationInfo().getSource().getConfig();
     }
 
     public int getStatus() {
@@ -62,19 +49,7 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
         this.status = status;
     }
 
-    public int getState() {
-        return status;
-    }
-
-    public int getLoadStatus() {
-        return status;
-    }
-
     public MediationAd getAd() {
-        return ad;
-    }
-
-    public MediationAd getLoadedAd() {
         return ad;
     }
 
@@ -104,7 +79,7 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
 
     public int getSource() {
         MediationAd ad = this.ad;
-        return ad != null ? ad.getSource() : getInfo().getSource().id;
+        return ad != null ? ad.getSource() : getMediationInfo().getSource().id;
     }
 
     public int getRevenuePrecision() {
@@ -120,10 +95,6 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
     /** How long a failed unit waits before it loads again, in seconds. */
     public int getRetryPenaltySec() {
         return 0;
-    }
-
-    public void load(AdRequest params) {
-        startLoading(params);
     }
 
     /** Loads the unit's request with the size, placement and owner of the given request. */
@@ -161,10 +132,6 @@ public class BidResult implements DebugUnit, MediationAdLoadCallback {
         status = 12;
         requestTimer.start(getRetryPenaltySec() * 1000L);
         if (notify) notifyOwner(false);
-    }
-
-    public void fail(AdError error, boolean notify) {
-        onError(error, notify);
     }
 
     /**

@@ -35,9 +35,6 @@ internal class BiddingController(
 
     var eventRef: EventHandlerRef? = null
 
-    val eventHandler: EventHandlerRef?
-        get() = eventRef
-
     private var waterfallStarted = false
 
     override val logTag: String
@@ -65,8 +62,6 @@ internal class BiddingController(
         if (price > floor) floor = price
     }
 
-    fun onWin(price: Double) = addBid(price)
-
     /** The bidding is done: the waterfall runs next; once it is done too, the request is answered. */
     fun finish() {
         val waterfall = waterfall
@@ -78,8 +73,6 @@ internal class BiddingController(
         }
         complete()
     }
-
-    fun tryFinish() = finish()
 
     private fun complete() {
         val request = loadParams ?: return

@@ -8,9 +8,6 @@ import java.lang.ref.WeakReference
 class EventHandlerRef(handler: MediationInternalEventHandler) {
     val handler = WeakReference(handler)
 
-    val handlerReference: WeakReference<MediationInternalEventHandler>
-        get() = handler
-
     fun onEvent(unit: DebugUnit, event: Int) {
         handler.get()?.onEvent(unit, event)
     }

@@ -38,10 +38,6 @@ class MediationSource(
     val isEnabled: Boolean
         get() = adapter !== AdapterState.disabled && isAdapterPresent
 
-    fun getInfo(): MediationSettings = config
-
-    fun getSettings(): MediationSettings = config
-
     /** The source's own adapter, even when disabled: the class found by name, else the base. */
     fun getOwnAdapter(initialize: Boolean): MediationAdapterBase {
         val own = synchronized(this) {
@@ -75,12 +71,9 @@ class MediationSource(
         @JvmField
         val placeholder = MediationSourceUtils.createSource(29, 29, "Placeholder", null, null)
 
-        /** The source that a config entry named after the fallback is copied from. */
+        /** The source that a config entry named after it is copied from. */
         @JvmField
         val template = MediationSource(-1, "DSPExchange", null, BuildConfig.ADAPTER_EXCHANGE, 30)
-
-        @JvmField
-        val fallback = template
 
         @JvmField
         val unknown = MediationSource(-1, "Unknown", null, null, 33)

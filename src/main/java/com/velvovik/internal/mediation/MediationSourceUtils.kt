@@ -144,7 +144,7 @@ object MediationSourceUtils {
                     }
                     // Copies the template into slot id, or appends at the end when id < 1. It
                     // shares the template's config object.
-                    name == MediationSource.fallback.name -> {
+                    name == MediationSource.template.name -> {
                         val index = if (id < 1) sources.size else id
                         source = MediationSource.template
                         val newSource = createSource(source.id, index, source.name, null, null)

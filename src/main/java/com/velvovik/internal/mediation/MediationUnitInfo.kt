@@ -21,9 +21,6 @@ class MediationUnitInfo(@JvmField var format: AdFormat, @JvmField val data: JSON
     val price: Double
         get() = data.optDouble("price", 0.0)
 
-    val settingsHolder: MediationSource
-        get() = source
-
     /** The mediation unit that uses this info. */
     var unitReference: WeakReference<MediationUnit>? = null
 
@@ -42,12 +39,7 @@ class MediationUnitInfo(@JvmField var format: AdFormat, @JvmField val data: JSON
     }
 
     fun accepts(request: AdRequest): Boolean = serves(request.format)
-
-    fun matches(request: AdRequest): Boolean = accepts(request)
 }
 
 /** The part of the library that a unit's info belongs to. */
 interface MediationUnit : com.velvovik.mediation.DebugUnit
-
-/** The loader of a mediation: a BidResult. */
-typealias MediationAdLoader = BidResult

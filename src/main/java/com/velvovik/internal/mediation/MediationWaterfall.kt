@@ -36,7 +36,7 @@ internal class MediationWaterfall(
         for (task in units) {
             // Each loader holds only a weak reference back, so the loaders do not keep this
             // waterfall alive.
-            task.adLoader.owner = WeakReference(this)
+            task.owner = WeakReference(this)
         }
     }
 
@@ -56,7 +56,7 @@ internal class MediationWaterfall(
 
         // Only "Core" requests can be postponed. This returns without complete(), so the
         // controller is not finished yet.
-        if (dataSource.source == "Core" && AppServices.isRequestPostponed(this)) {
+        if (dataSource.owner == "Core" && AppServices.deferTask(this)) {
             debug(this, "Request was postponed", 2)
             return
         }
@@ -69,12 +69,12 @@ internal class MediationWaterfall(
             // Skip units below the controller's minimum level.
             if (priority < controller.minLevel) {
                 unitIndex++
-            } else if (controller.floor > 0.0 && nextTask.info.price < controller.floor) {
+            } else if (controller.floor > 0.0 && nextTask.mediationInfo.price < controller.floor) {
                 debug(this, "Skipped with floor ${controller.floor}", 3)
                 break
             } else {
                 // Wait until the unit reports its result.
-                if (nextTask.state == 10) {
+                if (nextTask.status == 10) {
                     return
                 }
 
@@ -84,13 +84,12 @@ internal class MediationWaterfall(
                 }
 
                 if (nextTask.isAdCached) {
-                    val preparedLoadParams = nextTask.info
-                    // A cached ad is reused only if its info matches the current params. Otherwise
+                    // A cached ad is reused only if its info accepts the current params. Otherwise
                     // it is destroyed and loaded again.
-                    if (preparedLoadParams.matches(dataSource)) {
-                        controller.eventHandler?.handler?.get()?.onEvent(nextTask, 2)
+                    if (nextTask.mediationInfo.accepts(dataSource)) {
+                        controller.eventRef?.onEvent(nextTask, 2)
 
-                        controller.onWin(nextTask.costPerMille)
+                        controller.addBid(nextTask.costPerMille)
 
                         // Remember the position of the winner.
                         if (winnerIndex >= 0) {
@@ -103,8 +102,8 @@ internal class MediationWaterfall(
                     nextTask.destroy()
                 }
                 // Loading is asynchronous. onLoaderFinished() posts run() again to carry on.
-                nextTask.load(dataSource)
-                controller.eventHandler?.handler?.get()?.onEvent(nextTask, 2)
+                nextTask.startLoading(dataSource)
+                controller.eventRef?.onEvent(nextTask, 2)
                 return
             }
         }
@@ -134,11 +133,11 @@ internal class MediationWaterfall(
         unitIndex = units.size
         if (isDebugLogEnabled(this, 2) && units.isNotEmpty()) {
             val shortLog = units.joinToString("") {
-                when (it.state) {
+                when (it.status) {
                     1, 15 -> "_"
                     10 -> "~"
                     16 -> ">"
-                    else -> if (it.isAdCached) "+" else if (it.loadedAd == null) "*" else "-"
+                    else -> if (it.isAdCached) "+" else if (it.ad == null) "*" else "-"
                 }
             }
             debug(this, shortLog, 2)
@@ -168,14 +167,14 @@ internal class MediationWaterfall(
                 }
                 // Hard destroy bid adapters.
                 caller.destroy()
-                caller.fail(error, true)
-                controller.eventHandler?.handler?.get()?.onEvent(caller, 2)
+                caller.onError(error, true)
+                controller.eventRef?.onEvent(caller, 2)
             } else {
-                controller.onWin(caller.costPerMille)
+                controller.addBid(caller.costPerMille)
             }
         } else if (index < units.size && units[index] === caller) {
             unitIndex++
-            controller.eventHandler?.onEvent(caller, 2)
+            controller.eventRef?.onEvent(caller, 2)
         }
 
         // Reposted on the handler rather than called directly, and only while the walk has units

@@ -20,9 +20,6 @@ object AppServices : DebugUnit, ConsentListener {
     @JvmField
     val priceFormat = DecimalFormat("0.0###", DecimalFormatSymbols(Locale.US))
 
-    val consentListener: ConsentListener
-        get() = this
-
     private val heldTasks = ArrayList<Runnable>()
     private var consentCallback: ConsentListener? = null
     private var waitingConsent = false
@@ -61,8 +58,4 @@ object AppServices : DebugUnit, ConsentListener {
             return true
         }
     }
-
-    fun shouldPostpone(task: Runnable): Boolean = deferTask(task)
-
-    fun isRequestPostponed(task: Runnable): Boolean = deferTask(task)
 }

@@ -17,7 +17,7 @@ abstract class CallbackTask : Runnable {
     override fun run() {
         if (callbackHandler.looper == Looper.myLooper()) {
             (this as ConsentTask).run {
-                AppServices.consentListener.handleConsent(result, text, source)
+                AppServices.handleConsent(result, text, source)
             }
         } else {
             (this as ConsentTask).let {

@@ -67,7 +67,7 @@ class MediationFlowTest {
         JSONObject().put("net", net).put("unit", unit).put("price", price).putOpt("adl", adl).putOpt("mediation", med).toString()
     private fun fake(c: BiddingController, cpm: Double) {
         Fake.cpm = cpm
-        falls(c)[0].info.source = MediationSource(-1, "Fake", null, null, 9).apply { className = Fake::class.java.name }
+        falls(c)[0].mediationInfo.source = MediationSource(-1, "Fake", null, null, 9).apply { className = Fake::class.java.name }
     }
     private fun load(c: BiddingController, l: AdContentLoader = AdContentLoader(c).apply { autoLoad = false }, floor: Double = 0.0, kind: Int = 0) =
         l.apply { loadAd(AdRequest(ctx, BANNER, null).apply { this.floor = floor; adSize = AdSize(kind, 320, 50, false, false) }); drain() }
@@ -131,7 +131,7 @@ class MediationFlowTest {
 
     @Test fun thinBannerBidsNativeOnly() {
         val c = ctl(unit("IronSource", "r", 4.0, "rtb"), unit("Vungle", "n", 3.0, "sbid"))
-        bids(c)[1].info.format = com.velvovik.sdk.AdFormat.NATIVE
+        bids(c)[1].mediationInfo.format = com.velvovik.sdk.AdFormat.NATIVE
         assertNull(load(c, kind = 3).ad)
         assertEquals(listOf(1, 12), bids(c).map { it.status })
         assertEquals(1, logged("Skip as not intended for Thin banner size"))

@@ -18,7 +18,7 @@ public interface CoreMediationLoader extends MediationAdLoaderWork, DebugUnit {
 
     void requestAd(MediationUnitInfo info, AdFormat format, AdController controller);
 
-    void handleResult(EventHandlerRef result);
+    void setEventHandler(EventHandlerRef handler);
 
     void release();
 }

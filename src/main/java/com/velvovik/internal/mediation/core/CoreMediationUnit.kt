@@ -8,7 +8,6 @@ import com.velvovik.internal.mediation.EventHandlerRef
 import com.velvovik.internal.mediation.MediationUnitInfo
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.api.MediationAdLoadCallback
-import com.velvovik.mediation.api.MediationInternalEventHandler
 import com.velvovik.mediation.api.MediationInternalEventUnit
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
@@ -65,7 +64,7 @@ class CoreMediationUnit(
      */
     override fun getLoaderWork(): MediationAdLoaderWork? {
         val info = request.mediationInfo ?: return null
-        val settings = info.settingsHolder.getSettings()
+        val settings = info.source.config
         val parallel = settings.getIntParameter("core_parallel",
             if (settings.mode == 2) 1 else 0)
         if (parallel == 1) {
@@ -96,11 +95,11 @@ class CoreMediationUnit(
             // The cached ad is reused only if its price reaches the new floor and the request
             // matches. For example, a cached ad at 1.5 serves a floor of 1.0 but not a floor of
             // 2.0.
-            if (request.floor <= lastAd.costPerMille && this.request.isSameRequest(request)) {
+            if (request.floor <= lastAd.costPerMille && this.request.isCompatible(request)) {
                 if (isDebugLogEnabled(3)) {
                     debug("${lastAd.sourceName}: Apply cached previously Ad", 3)
                 }
-                (request as AdRequest).deliverAd(lastAd, null)
+                (request as AdRequest).onSuccess(lastAd)
                 return
             } else {
                 if (isDebugLogEnabled(3)) {
@@ -160,8 +159,8 @@ class CoreMediationUnit(
         pendingRequest = null
         loader = null
         // Without a live waiting request, the ad is kept for the next loadAd.
-        if (lastCallback != null && lastCallback.isAlive()) {
-            AdRequest.deliver(lastCallback, ad)
+        if (lastCallback != null && lastCallback.isActive()) {
+            lastCallback.onSuccess(ad)
         } else {
             cachedAd = ad
             if (isDebugLogEnabled(3)) {
@@ -184,20 +183,17 @@ class CoreMediationUnit(
      */
     private fun setStatus(status: Int) {
         statusCode = status
-        val ref = eventUnit
-        if (ref != null) {
-            (ref.handlerReference.get() as MediationInternalEventHandler?)?.onEvent(this, 0)
-        }
+        eventHandler?.onEvent(this, 0)
     }
 
     override fun release() {
         pendingRequest = null
     }
 
-    private var eventUnit: EventHandlerRef? = null
+    private var eventHandler: EventHandlerRef? = null
 
-    override fun handleResult(handler: EventHandlerRef?) {
-        eventUnit = handler
+    override fun setEventHandler(handler: EventHandlerRef?) {
+        eventHandler = handler
     }
 
     override fun toggleIgnoreMode() {

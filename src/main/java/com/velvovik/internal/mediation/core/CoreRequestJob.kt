@@ -46,11 +46,11 @@ class CoreRequestJob(
 
     override fun getTimeoutMillis(): Int {
         // The setting is in seconds, so 5 gives 5000 ms. The default of 0 gives 0.
-        return request.settingsHolder.getSettings().getIntParameter("core_timeout", 0) * 1000
+        return request.mediationInfo.source.config.getIntParameter("core_timeout", 0) * 1000
     }
 
     override fun getRetryPenaltySec(): Int {
-        return request.settingsHolder.getSettings().getIntParameter("core_penalty_sec", 10)
+        return request.mediationInfo.source.config.getIntParameter("core_penalty_sec", 10)
     }
 
     /** A load with a timeout over 0 is posted for that time, so that run() ends it if it still loads. */

@@ -18,7 +18,7 @@ internal class MultiCoreAd(task: CoreRequestJob)
     /**
      * A weak link to the loader. Once it is cleared, isExpired returns true.
      */
-    private val owner = WeakHolder(WeakReference(task.ownerHolder.owner?.get() as MediationBase?))
+    private val owner = WeakHolder(WeakReference(task.owner?.get() as MediationBase?))
 
     override fun isExpired(): Boolean {
         return super.isExpired() || owner.reference?.get() == null

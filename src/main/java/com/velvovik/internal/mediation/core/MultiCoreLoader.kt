@@ -44,7 +44,7 @@ internal class MultiCoreLoader(
         for (unit in units) {
             // Weak, so units do not keep this loader reachable. MultiCoreAd counts a cleared
             // reference as expired.
-            unit.ownerHolder.owner = WeakReference(this)
+            unit.owner = WeakReference(this)
         }
     }
 
@@ -322,7 +322,7 @@ internal class MultiCoreLoader(
         request = null
     }
 
-    override fun handleResult(handler: EventHandlerRef) {
+    override fun setEventHandler(handler: EventHandlerRef) {
         eventHandler = handler
     }
 

@@ -81,7 +81,7 @@ class CoreLoadingTest {
         val h = object : MediationInternalEventHandler {
             override fun onEvent(unit: com.velvovik.mediation.DebugUnit, event: Int) { seen += u.status }
         }
-        u.handleResult(EventHandlerRef(h))
+        u.setEventHandler(EventHandlerRef(h))
         val o = O(); val c = AdController(BANNER).apply { loadAd(o.r) }
         u.requestAd(info(), BANNER, c); drain()
         assertNull(o.ad)
@@ -171,7 +171,7 @@ class CoreLoadingTest {
         m.requestAd(j.getMediationInfo(), BANNER, ctl)
         assertEquals("a", o.ad!!.unitId); assertNull(o.err); assertNull(ctl.coreLoader)
         val t = multi("{}", job("b", 1.0)); val p = O()
-        t.handleResult(EventHandlerRef(object : MediationInternalEventHandler {
+        t.setEventHandler(EventHandlerRef(object : MediationInternalEventHandler {
             override fun onEvent(unit: com.velvovik.mediation.DebugUnit, event: Int) = throw IllegalStateException()
         }))
         ctl.coreLoader = t; ctl.loadAd(p.r); bg()
