@@ -1,5 +1,6 @@
 package com.velvovik.internal.bidding
 
+import android.util.Log
 import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.MediationSettings
@@ -31,7 +32,7 @@ internal open class BidUnit(request: AdRequest) : BidResult(request) {
 
     /** Tells the unit that it lost: 102 to another bid, 103 to the winner of the mediation. */
     fun noticeLoss(code: Int, price: Double, source: Int) {
-        debug("Loss notice $code: price ${'$'}$price of source $source", 3)
+        debug("Loss notice $code: price ${'$'}$price of source $source", Log.DEBUG)
     }
 }
 

@@ -1,5 +1,6 @@
 package com.velvovik.internal.bidding
 
+import android.util.Log
 import com.velvovik.internal.mediation.BidResult
 import com.velvovik.internal.mediation.BiddingController
 import com.velvovik.internal.mediation.MediationManager
@@ -43,23 +44,23 @@ internal class BiddingFlow(
      */
     override fun run() {
         val controller = controller ?: run {
-            debug("Flow lost controller", 3)
+            debug("Flow lost controller", Log.DEBUG)
             return
         }
         val request = controller.request ?: run {
-            debug("Flow lost request", 3)
+            debug("Flow lost request", Log.DEBUG)
             running = false
             controller.finish()
             return
         }
         if (units.isEmpty()) {
-            debug("Flow have no ad units", 2)
+            debug("Flow have no ad units", Log.VERBOSE)
             running = false
             controller.finish()
             return
         }
         if (priority != controller.priority) {
-            debug("Skip low priority request", 2)
+            debug("Skip low priority request", Log.VERBOSE)
             running = false
             controller.finish()
             return
@@ -67,7 +68,7 @@ internal class BiddingFlow(
 
         // A postponed flow returns with running unchanged and without calling finish.
         if (request.owner == "Core" && AppServices.deferTask(this)) {
-            debug("Flow was postponed", 2)
+            debug("Flow was postponed", Log.VERBOSE)
             return
         }
         val makeOnlyNativeBids = request is MediationBannerAdRequest
@@ -77,7 +78,7 @@ internal class BiddingFlow(
         for (i in units) {
             if (i.isSkipped) continue
             if (makeOnlyNativeBids && i.mediationInfo.format !== AdFormat.NATIVE) {
-                i.debug("Skip as not intended for Thin banner size", 3)
+                i.debug("Skip as not intended for Thin banner size", Log.DEBUG)
                 continue
             }
 
@@ -86,10 +87,10 @@ internal class BiddingFlow(
                 // the request. Otherwise it is destroyed and loaded again.
                 if (request.floor <= i.costPerMille && i.mediationInfo.accepts(request)) {
                     i.ad?.let {
-                        if (i.isDebugLogEnabled(3)) {
+                        if (i.isDebugLogEnabled(Log.DEBUG)) {
                             i.debug(
                                 it.sourceName + ": Cached Bid \$" + AppServices.priceFormat.format(i.costPerMille),
-                                3
+                                Log.DEBUG
                             )
                         }
                     }
@@ -97,7 +98,7 @@ internal class BiddingFlow(
                     controller.addBid(i.costPerMille)
                     continue
                 }
-                i.debug("The ad will be destroyed due to a change in the request parameters", 3)
+                i.debug("The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
                 i.destroy()
             }
             i.load(request, uuid, controller.loadParams)

@@ -78,7 +78,7 @@ internal abstract class BiddingFlowBase(
                 }
                 if (migrateTarget != null && migrateTarget != mediationInfo.source) {
                     if (AppServices.isDebugEnabled()) {
-                        adapter.debug("(D) ${format.label} > Migrate to '$mediationKey' mediation", 2)
+                        adapter.debug("(D) ${format.label} > Migrate to '$mediationKey' mediation", Log.VERBOSE)
                     }
                     val migrateFailed = "${format.label} > Migrate failed"
                     // Migrate and connect are guarded separately, so a migrate failure still tries
@@ -86,13 +86,13 @@ internal abstract class BiddingFlowBase(
                     try {
                         adapter.migrateToMediation(migrateTarget.id)
                     } catch (e: Throwable) {
-                        adapter.debug(migrateFailed + ' ' + Log.getStackTraceString(e), 6)
+                        adapter.debug(migrateFailed + ' ' + Log.getStackTraceString(e), Log.ERROR)
                     }
                     val connectFailed = "${format.label} > Connect failed"
                     try {
                         migrateTarget.getOwnAdapter(true).connectToOwnMediation(mediationInfo)
                     } catch (e: Throwable) {
-                        adapter.debug(connectFailed + ' ' + Log.getStackTraceString(e), 6)
+                        adapter.debug(connectFailed + ' ' + Log.getStackTraceString(e), Log.ERROR)
                     }
                     // The slot is dropped whether or not migration or connection succeeded.
                     adapter.config.update(format, false)
@@ -112,7 +112,7 @@ internal abstract class BiddingFlowBase(
                     result.add(bidUnit)
                 }
             } catch (e: Throwable) {
-                adapter.debug(headline + ' ' + Log.getStackTraceString(e), 6)
+                adapter.debug(headline + ' ' + Log.getStackTraceString(e), Log.ERROR)
             }
         }
 
@@ -159,7 +159,7 @@ internal abstract class BiddingFlowBase(
             70 -> SourceUnitK(request, config)
             73 -> SourceUnitL(request, config)
             else -> {
-                config.debug("Not implemented Rtb Unit", 6)
+                config.debug("Not implemented Rtb Unit", Log.ERROR)
                 null
             }
         }

@@ -1,5 +1,6 @@
 package com.velvovik.internal.content
 
+import android.util.Log
 import com.cleversolutions.ads.AdError
 import com.velvovik.internal.mediation.BiddingController
 import com.velvovik.mediation.DebugUnit
@@ -47,7 +48,7 @@ internal open class AdContentLoader(@JvmField val manager: BiddingController) : 
     open fun onAdLoaded(ad: MediationAd) {
         loadState = 0
         this.ad = ad
-        debug("${ad.sourceName}: Ad loaded", 3)
+        debug("${ad.sourceName}: Ad loaded", Log.DEBUG)
     }
 
     /** Retries after 10 seconds for the first attempt, doubling up to 160. */
@@ -65,7 +66,7 @@ internal open class AdContentLoader(@JvmField val manager: BiddingController) : 
 
     override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
         loading = false
-        debug("Load failed: $error", 3)
+        debug("Load failed: $error", Log.DEBUG)
         retryAttempt++
         if (autoLoad) scheduleAutoRetry()
     }

@@ -33,10 +33,10 @@ public final class AdLoadedTask extends ThreadTask {
             loader.loading = false;
             // A negative CPM marks a back fill ad
             if (mediationAd.getCostPerMille() < 0.0) {
-                if (DebugUnitKt.isDebugLogEnabled(loader, 3)) {
+                if (DebugUnitKt.isDebugLogEnabled(loader, Log.DEBUG)) {
                     DebugUnitKt.debug(loader,
                             mediationAd.getSourceName() + ": Apply back fill ad",
-                            3);
+                            Log.DEBUG);
                 }
                 // retryAttempt is not reset, so auto-load keeps retrying for a better ad.
                 if (loader.autoLoad)
@@ -46,14 +46,14 @@ public final class AdLoadedTask extends ThreadTask {
                 loader.retryAttempt = 0;
             }
 
-            // Errors from onAdLoaded are logged at level 6 and never escape the task.
+            // Errors from onAdLoaded are logged as errors and never escape the task.
             try {
                 loader.onAdLoaded(mediationAd);
                 Unit unit = Unit.INSTANCE;
             } catch (Throwable throwable) {
                 DebugUnitKt.debug(loader,
                         "On Ad Loaded " + Log.getStackTraceString(throwable),
-                        6);
+                        Log.ERROR);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.velvovik.internal.content;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cleversolutions.ads.AdError;
 import com.cleversolutions.ads.AdSize;
@@ -8,6 +9,7 @@ import com.velvovik.internal.main.CoreLoaderHolder;
 import com.velvovik.internal.mediation.MediationUnitInfo;
 import com.velvovik.internal.mediation.MediationSettings;
 import com.velvovik.internal.mediation.core.CoreMediationLoader;
+import com.velvovik.internal.services.AppServices;
 import com.velvovik.internal.services.ErrorWork;
 import com.velvovik.mediation.DebugUnitKt;
 import com.velvovik.mediation.api.MediationAdListener;
@@ -241,7 +243,7 @@ public class AdRequest implements MediationBannerAdRequest, MediationNativeAdReq
         try {
             parameters.put(name, value);
         } catch (JSONException e) {
-            DebugUnitKt.debug(com.velvovik.internal.services.AppServices.INSTANCE, "Invalid parameter " + name, 6);
+            DebugUnitKt.debug(AppServices.INSTANCE, "Invalid parameter " + name, Log.ERROR);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velvovik.internal.content;
 
+import android.util.Log;
+
 import com.velvovik.internal.services.AppServices;
 import com.velvovik.internal.threads.ThreadTask;
 import com.velvovik.mediation.DebugUnitKt;
@@ -25,7 +27,7 @@ public final class AutoRetryTask extends ThreadTask {
         if (loader != null && !AppServices.deferTask(this) && loader.autoLoad) {
             DebugUnitKt.debug(loader,
                     "Automatic request retry #" + loader.retryAttempt,
-                    3);
+                    Log.DEBUG);
             // Sets loadState before loadAd.
             loader.loadState = 1;
             loader.loadAd(loader.manager.request);

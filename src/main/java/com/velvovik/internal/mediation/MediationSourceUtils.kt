@@ -91,7 +91,7 @@ object MediationSourceUtils {
                     adapter.onMuteAdSoundsChanged(enable)
                 }
             } catch (error: Throwable) {
-                debug(adapter, "Update mute sounds failed ${Log.getStackTraceString(error)}", 5)
+                debug(adapter, "Update mute sounds failed ${Log.getStackTraceString(error)}", Log.WARN)
             }
         }
     }
@@ -139,7 +139,7 @@ object MediationSourceUtils {
                         // The Error is only created to capture a stack trace for the log.
                         val error = Error()
                         val stack = Log.getStackTraceString(error)
-                        debug(AppServices, "Invalid ad source configuration found $stack", 6)
+                        debug(AppServices, "Invalid ad source configuration found $stack", Log.ERROR)
                         return MediationSource.unknown
                     }
                     // Copies the template into slot id, or appends at the end when id < 1. It
@@ -210,7 +210,7 @@ object MediationSourceUtils {
             for (name in names) {
                 val source = findSourceByName(name)
                 if (source != null) {
-                    debug(AppServices, "${source.name} Adapter disabled by $disabledBy", 3)
+                    debug(AppServices, "${source.name} Adapter disabled by $disabledBy", Log.DEBUG)
                     source.adapter = AdapterState.disabled
                 }
             }
@@ -265,7 +265,7 @@ object MediationSourceUtils {
                 } catch (error: Throwable) {
                     // A bad entry is logged and skipped, and the remaining entries are still
                     // applied.
-                    ErrorLogger.log(error, StringBuilder("Configure ad source "), AppServices, 6)
+                    ErrorLogger.log(error, StringBuilder("Configure ad source "), AppServices, Log.ERROR)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.velvovik.internal.mediation
 
+import android.util.Log
 import com.velvovik.internal.services.AppServices
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.isDebugLogEnabled
@@ -43,13 +44,13 @@ internal class MediationWaterfall(
     override fun run() {
         val controller = controller
         if (controller == null) {
-            debug(this, "Flow lost controller", 3)
+            debug(this, "Flow lost controller", Log.DEBUG)
             return
         }
 
         val dataSource = controller.loadParams
         if (dataSource == null) {
-            debug(this, "Skipped with no load params", 3)
+            debug(this, "Skipped with no load params", Log.DEBUG)
             complete(controller)
             return
         }
@@ -57,7 +58,7 @@ internal class MediationWaterfall(
         // Only "Core" requests can be postponed. This returns without complete(), so the
         // controller is not finished yet.
         if (dataSource.owner == "Core" && AppServices.deferTask(this)) {
-            debug(this, "Request was postponed", 2)
+            debug(this, "Request was postponed", Log.VERBOSE)
             return
         }
         var nextTask: BidResult
@@ -70,7 +71,7 @@ internal class MediationWaterfall(
             if (priority < controller.minLevel) {
                 unitIndex++
             } else if (controller.floor > 0.0 && nextTask.mediationInfo.price < controller.floor) {
-                debug(this, "Skipped with floor ${controller.floor}", 3)
+                debug(this, "Skipped with floor ${controller.floor}", Log.DEBUG)
                 break
             } else {
                 // Wait until the unit reports its result.
@@ -98,7 +99,7 @@ internal class MediationWaterfall(
 
                         break // stop at the cached ad.
                     }
-                    debug(nextTask, "The ad will be destroyed due to a change in the request parameters", 3)
+                    debug(nextTask, "The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
                     nextTask.destroy()
                 }
                 // Loading is asynchronous. onLoaderFinished() posts run() again to carry on.
@@ -131,7 +132,7 @@ internal class MediationWaterfall(
     fun complete(controller: BiddingController) {
         // Pushing the index to the end keeps a later onLoaderFinished() from posting run() again.
         unitIndex = units.size
-        if (isDebugLogEnabled(this, 2) && units.isNotEmpty()) {
+        if (isDebugLogEnabled(this, Log.VERBOSE) && units.isNotEmpty()) {
             val shortLog = units.joinToString("") {
                 when (it.status) {
                     1, 15 -> "_"
@@ -140,7 +141,7 @@ internal class MediationWaterfall(
                     else -> if (it.isAdCached) "+" else if (it.ad == null) "*" else "-"
                 }
             }
-            debug(this, shortLog, 2)
+            debug(this, shortLog, Log.VERBOSE)
         }
         controller.finish()
     }
@@ -162,8 +163,8 @@ internal class MediationWaterfall(
             val ad = caller.ad
             if (ad is MediationAdBid) {
                 val error = AdError(10, "Bid Ad not supported in the processing")
-                if (isDebugLogEnabled(caller, 6)) {
-                    debug(caller, "${ad.getSourceName()}: $error", 6)
+                if (isDebugLogEnabled(caller, Log.ERROR)) {
+                    debug(caller, "${ad.getSourceName()}: $error", Log.ERROR)
                 }
                 // Hard destroy bid adapters.
                 caller.destroy()

@@ -1,5 +1,6 @@
 package com.velvovik.internal.services
 
+import android.util.Log
 import android.content.Context
 import com.cleversolutions.ads.AdError
 import com.velvovik.internal.ErrorLogger
@@ -19,9 +20,9 @@ class ErrorWork(
     override fun run() {
         val text = "Error $code in ${format.label} ${info?.net ?: ""}: $error "
         if (error is RequestError) {
-            ErrorLogger.log(error.cause, StringBuilder(text), AppServices, 6)
+            ErrorLogger.log(error.cause, StringBuilder(text), AppServices, Log.ERROR)
         } else {
-            AppServices.debug(text, 6)
+            AppServices.debug(text, Log.ERROR)
         }
     }
 }

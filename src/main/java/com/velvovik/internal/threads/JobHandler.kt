@@ -48,10 +48,10 @@ class JobHandler(looper: Looper) : Handler(looper) {
             if (sendMessageAtTime(msg, SystemClock.uptimeMillis() + delayMillis)) {
                 return result
             } else {
-                AppServices.debug("Send job failed. See warnings for information", 6)
+                AppServices.debug("Send job failed. See warnings for information", Log.ERROR)
             }
         } catch (t: IllegalStateException) {
-            AppServices.debug("Send job failed ${Log.getStackTraceString(t)}", 6)
+            AppServices.debug("Send job failed ${Log.getStackTraceString(t)}", Log.ERROR)
         }
         return null
     }
@@ -69,7 +69,7 @@ class JobHandler(looper: Looper) : Handler(looper) {
                 t,
                 StackTraceText.format("Exception in ${if (CASHandler.isMainThread()) "UI" else "BG"} thread", ' '),
                 AppServices,
-                6
+                Log.ERROR
             )
             if (t is OutOfMemoryError) {
                 return

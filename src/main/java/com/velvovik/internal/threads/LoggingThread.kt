@@ -1,5 +1,6 @@
 package com.velvovik.internal.threads
 
+import android.util.Log
 import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.StackTraceText
 import com.velvovik.internal.services.AppServices
@@ -17,7 +18,7 @@ class LoggingThread(runnable: Runnable, val threadName: String, group: ThreadGro
         } catch (t: Throwable) {
             ErrorLogger.log(
                 t, StackTraceText.format("Exception in $threadName thread", ' '),
-                AppServices, 6
+                AppServices, Log.ERROR
             )
             if (t is OutOfMemoryError) {
                 return

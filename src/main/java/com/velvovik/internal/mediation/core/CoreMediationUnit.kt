@@ -96,20 +96,20 @@ class CoreMediationUnit(
             // matches. For example, a cached ad at 1.5 serves a floor of 1.0 but not a floor of
             // 2.0.
             if (request.floor <= lastAd.costPerMille && this.request.isCompatible(request)) {
-                if (isDebugLogEnabled(3)) {
-                    debug("${lastAd.sourceName}: Apply cached previously Ad", 3)
+                if (isDebugLogEnabled(Log.DEBUG)) {
+                    debug("${lastAd.sourceName}: Apply cached previously Ad", Log.DEBUG)
                 }
                 (request as AdRequest).onSuccess(lastAd)
                 return
             } else {
-                if (isDebugLogEnabled(3)) {
-                    debug("${lastAd.sourceName}: The ad will be destroyed due to a change in the request parameters", 3)
+                if (isDebugLogEnabled(Log.DEBUG)) {
+                    debug("${lastAd.sourceName}: The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
                 }
                 // A failing destroy is only logged, so the new load still starts.
                 try {
                     lastAd.destroy()
                 } catch (t: Throwable) {
-                    debug("Destroy not used ad ${Log.getStackTraceString(t)}", 6)
+                    debug("Destroy not used ad ${Log.getStackTraceString(t)}", Log.ERROR)
                 }
             }
         }
@@ -163,8 +163,8 @@ class CoreMediationUnit(
             lastCallback.onSuccess(ad)
         } else {
             cachedAd = ad
-            if (isDebugLogEnabled(3)) {
-                debug("${ad.sourceName}: Save not used ad for next request", 3)
+            if (isDebugLogEnabled(Log.DEBUG)) {
+                debug("${ad.sourceName}: Save not used ad for next request", Log.DEBUG)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.velvovik.internal.mediation.core
 
+import android.util.Log
 import android.os.Handler
 import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.BidResult
@@ -66,7 +67,7 @@ class CoreRequestJob(
         // requestTimer expires.
         if (status == 12 && error?.code == 3) {
             val delay = requestTimer.expireTime - System.currentTimeMillis()
-            debug("Schedule auto refresh after $delay ms", 2)
+            debug("Schedule auto refresh after $delay ms", Log.VERBOSE)
             CASHandler.post(delay.toInt(), this)
         }
     }
