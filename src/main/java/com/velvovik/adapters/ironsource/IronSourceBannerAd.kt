@@ -54,7 +54,6 @@ internal class IronSourceBannerAd(
             internalSize
         }
 
-        val applicationContext = request.context
         val configBuilder = LevelPlayBannerAdView.Config.Builder().apply {
             setAdSize(finalAdSize)
 
@@ -68,11 +67,11 @@ internal class IronSourceBannerAd(
             }
         }
 
-        val newBannerView = LevelPlayBannerAdView(applicationContext, request.getUnitId(), configBuilder.build())
+        val newBannerView = LevelPlayBannerAdView(request.context, request.getUnitId(), configBuilder.build())
         // Both listeners are attached before loadAd so that no load or impression callback is
         // missed. Auto refresh is paused right after the load starts.
-        newBannerView.setBannerListener(this@IronSourceBannerAd)
-        newBannerView.setImpressionDataListener(this@IronSourceBannerAd)
+        newBannerView.setBannerListener(this)
+        newBannerView.setImpressionDataListener(this)
         bannerView = newBannerView
         newBannerView.loadAd()
         newBannerView.pauseAutoRefresh()

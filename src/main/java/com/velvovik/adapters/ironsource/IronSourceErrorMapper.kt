@@ -118,7 +118,7 @@ fun MediationAdBase.applyAdInfo(info: LevelPlayAdInfo, networkName: String?, net
 }
 
 // Revenue precision code for the LevelPlay precision name
-inline fun mapBidType(type: String?) = when (type) {
+fun mapBidType(type: String?) = when (type) {
     "BID" -> 1
     "CPM" -> 3
     "RATE" -> 2

@@ -8,7 +8,6 @@ import com.velvovik.internal.services.AppServices
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.isDebugLogEnabled
 import com.velvovik.mediation.core.MediationAdBid
-import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.CASHandler
 
@@ -71,8 +70,7 @@ internal class BiddingFlow(
             debug("Flow was postponed", Log.VERBOSE)
             return
         }
-        val makeOnlyNativeBids = request is MediationBannerAdRequest
-                && request.adSize.kind == 3
+        val makeOnlyNativeBids = request.adSize.kind == 3
         // One id is shared by every unit loaded in this pass.
         val uuid = UUID.randomUUID().toString()
         for (i in units) {

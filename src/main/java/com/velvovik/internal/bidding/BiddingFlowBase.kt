@@ -29,13 +29,10 @@ import com.velvovik.sdk.AdFormat
  * migrated is set to null in requests, so later passes over the list skip it.
  */
 internal abstract class BiddingFlowBase(
-    format: AdFormat,
-    casId: String,
+    val format: AdFormat,
+    val casId: String,
     val remoteData: RemoteData
 ) : DebugUnit {
-
-    val format = format
-    val casId = casId
 
     /**
      * The capacity is only a size hint. Consumed entries stay in the list as nulls, so indexes
@@ -80,19 +77,17 @@ internal abstract class BiddingFlowBase(
                     if (AppServices.isDebugEnabled()) {
                         adapter.debug("(D) ${format.label} > Migrate to '$mediationKey' mediation", Log.VERBOSE)
                     }
-                    val migrateFailed = "${format.label} > Migrate failed"
                     // Migrate and connect are guarded separately, so a migrate failure still tries
                     // the connect and neither one stops the loop.
                     try {
                         adapter.migrateToMediation(migrateTarget.id)
                     } catch (e: Throwable) {
-                        adapter.debug(migrateFailed + ' ' + Log.getStackTraceString(e), Log.ERROR)
+                        adapter.debug("${format.label} > Migrate failed " + Log.getStackTraceString(e), Log.ERROR)
                     }
-                    val connectFailed = "${format.label} > Connect failed"
                     try {
                         migrateTarget.getOwnAdapter(true).connectToOwnMediation(mediationInfo)
                     } catch (e: Throwable) {
-                        adapter.debug(connectFailed + ' ' + Log.getStackTraceString(e), Log.ERROR)
+                        adapter.debug("${format.label} > Connect failed " + Log.getStackTraceString(e), Log.ERROR)
                     }
                     // The slot is dropped whether or not migration or connection succeeded.
                     adapter.config.update(format, false)
@@ -101,7 +96,6 @@ internal abstract class BiddingFlowBase(
                 }
             }
 
-            val headline = format.label
             // A failure building one unit is logged and skipped, so the remaining requests still
             // get bid units.
             try {
@@ -112,7 +106,7 @@ internal abstract class BiddingFlowBase(
                     result.add(bidUnit)
                 }
             } catch (e: Throwable) {
-                adapter.debug(headline + ' ' + Log.getStackTraceString(e), Log.ERROR)
+                adapter.debug(format.label + ' ' + Log.getStackTraceString(e), Log.ERROR)
             }
         }
 

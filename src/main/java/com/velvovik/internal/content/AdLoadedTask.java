@@ -8,8 +8,6 @@ import com.velvovik.mediation.core.MediationAd;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.Unit;
-
 public final class AdLoadedTask extends ThreadTask {
 
     public final MediationAd ad;
@@ -29,13 +27,12 @@ public final class AdLoadedTask extends ThreadTask {
         // Held weakly, so if the loader was collected the loaded ad is dropped.
         AdContentLoader loader = reference.get();
         if (loader != null) {
-            MediationAd mediationAd = ad;
             loader.loading = false;
             // A negative CPM marks a back fill ad
-            if (mediationAd.getCostPerMille() < 0.0) {
+            if (ad.getCostPerMille() < 0.0) {
                 if (DebugUnitKt.isDebugLogEnabled(loader, Log.DEBUG)) {
                     DebugUnitKt.debug(loader,
-                            mediationAd.getSourceName() + ": Apply back fill ad",
+                            ad.getSourceName() + ": Apply back fill ad",
                             Log.DEBUG);
                 }
                 // retryAttempt is not reset, so auto-load keeps retrying for a better ad.
@@ -48,8 +45,7 @@ public final class AdLoadedTask extends ThreadTask {
 
             // Errors from onAdLoaded are logged as errors and never escape the task.
             try {
-                loader.onAdLoaded(mediationAd);
-                Unit unit = Unit.INSTANCE;
+                loader.onAdLoaded(ad);
             } catch (Throwable throwable) {
                 DebugUnitKt.debug(loader,
                         "On Ad Loaded " + Log.getStackTraceString(throwable),

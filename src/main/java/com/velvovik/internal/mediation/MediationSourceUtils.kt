@@ -137,9 +137,7 @@ object MediationSourceUtils {
                 when {
                     name == null -> {
                         // The Error is only created to capture a stack trace for the log.
-                        val error = Error()
-                        val stack = Log.getStackTraceString(error)
-                        debug(AppServices, "Invalid ad source configuration found $stack", Log.ERROR)
+                        debug(AppServices, "Invalid ad source configuration found ${Log.getStackTraceString(Error())}", Log.ERROR)
                         return MediationSource.unknown
                     }
                     // Copies the template into slot id, or appends at the end when id < 1. It

@@ -61,10 +61,9 @@ internal class MediationWaterfall(
             debug(this, "Request was postponed", Log.VERBOSE)
             return
         }
-        var nextTask: BidResult
         while (true) {
             if (unitIndex >= units.size) break
-            nextTask = units[unitIndex]
+            val nextTask = units[unitIndex]
             val priority = nextTask.settings.priority
 
             // Skip units below the controller's minimum level.

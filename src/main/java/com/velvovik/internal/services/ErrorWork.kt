@@ -1,7 +1,7 @@
 package com.velvovik.internal.services
 
-import android.util.Log
 import android.content.Context
+import android.util.Log
 import com.cleversolutions.ads.AdError
 import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.content.RequestError

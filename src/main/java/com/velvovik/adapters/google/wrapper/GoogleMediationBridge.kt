@@ -44,7 +44,7 @@ internal class GoogleMediationBridge(
     override val contextService: ContextService
         get() = MediationAdFactory.contextService
     override val logTag: String
-        inline get() = format.getLabel() + " > Bridge"
+        get() = format.getLabel() + " > Bridge"
 
     private var view: View? = null
     private var callback: MediationAdCallback? = null
@@ -103,8 +103,8 @@ internal class GoogleMediationBridge(
     }
 
     override fun onUserEarnedReward(ad: MediationAd) {
-        // A reward is forwarded only for the rewarded format with a rewarded callback, so the cast
-        // in rewardUser cannot fail. Any other case drops it.
+        // A reward is forwarded only for the rewarded format with a rewarded callback. Any other
+        // case drops it.
         if (format == AdFormat.REWARDED) {
             callback?.let { callback ->
                 if (callback is MediationRewardedAdCallback) {
@@ -146,8 +146,7 @@ internal class GoogleMediationBridge(
             ad.showScreen(this)
         } catch (e: Throwable) {
             if (isDebugLogEnabled(Log.ERROR)) {
-                val message = ad.getSourceName() + ": Show screen failed"
-                debug(message + " " + Log.getStackTraceString(e), Log.ERROR)
+                debug(ad.getSourceName() + ": Show screen failed " + Log.getStackTraceString(e), Log.ERROR)
             }
             onAdFailedToShow(this.ad, com.cleversolutions.ads.AdError(0, e.message))
         }
@@ -172,15 +171,15 @@ internal class GoogleMediationBridge(
     }
 
     private companion object {
-        private inline fun GoogleMediationBridge.reportAdClosed() {
+        private fun GoogleMediationBridge.reportAdClosed() {
             callback?.onAdClosed()
         }
 
-        private inline fun GoogleMediationBridge.reportImpression() {
+        private fun GoogleMediationBridge.reportImpression() {
             callback?.reportAdImpression()
         }
 
-        private inline fun GoogleMediationBridge.reportClick() {
+        private fun GoogleMediationBridge.reportClick() {
             callback?.reportAdClicked()
         }
 
@@ -195,11 +194,9 @@ internal class GoogleMediationBridge(
         }
 
         /**
-         * Sends onVideoComplete before onUserEarnedReward. The cast throws for a non-rewarded
-         * callback, so callers must check the type first.
+         * Sends onVideoComplete before onUserEarnedReward.
          */
-        private fun rewardUser(callback: MediationAdCallback) {
-            callback as MediationRewardedAdCallback
+        private fun rewardUser(callback: MediationRewardedAdCallback) {
             callback.onVideoComplete()
             callback.onUserEarnedReward()
         }

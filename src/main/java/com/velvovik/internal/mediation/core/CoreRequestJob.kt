@@ -1,11 +1,9 @@
 package com.velvovik.internal.mediation.core
 
-import android.util.Log
 import android.os.Handler
+import android.util.Log
 import com.velvovik.internal.content.AdRequest
 import com.velvovik.internal.mediation.BidResult
-import com.velvovik.internal.mediation.MediationUnit
-import com.velvovik.mediation.DebugUnit
 import com.velvovik.mediation.debug
 import com.velvovik.sdk.base.CASHandler
 import com.velvovik.sdk.base.CASJob
@@ -16,7 +14,7 @@ class CoreRequestJob(
 
     override val logTag: String
         get() {
-            val unit: DebugUnit? = mediationInfo.unitReference?.get() as MediationUnit?
+            val unit = mediationInfo.unitReference?.get()
             return (unit?.logTag ?: "Unlinked") + " > " + request.placement
         }
 

@@ -1,9 +1,7 @@
 package com.velvovik.internal.mediation.core
 
 import com.velvovik.internal.WeakHolder
-import com.velvovik.internal.mediation.MediationBase
 import com.velvovik.mediation.api.MediationAdListener
-import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdBase
 import com.velvovik.mediation.core.MediationScreenAd
 import com.cleversolutions.ads.AdError
@@ -18,7 +16,7 @@ internal class MultiCoreAd(task: CoreRequestJob)
     /**
      * A weak link to the loader. Once it is cleared, isExpired returns true.
      */
-    private val owner = WeakHolder(WeakReference(task.owner?.get() as MediationBase?))
+    private val owner = WeakHolder(WeakReference(task.owner?.get()))
 
     override fun isExpired(): Boolean {
         return super.isExpired() || owner.reference?.get() == null
@@ -32,8 +30,7 @@ internal class MultiCoreAd(task: CoreRequestJob)
     }
 
     override fun showScreen(listener: MediationAdListener) {
-        val ad: MediationAd? = (owner.reference?.get() as MediationBase?)
-            ?.getCurrentLoader()?.createAd()
+        val ad = owner.reference?.get()?.getCurrentLoader()?.createAd()
         if (ad is MediationScreenAd) {
             ad.setListener(listener)
             ad.showScreen(listener)
