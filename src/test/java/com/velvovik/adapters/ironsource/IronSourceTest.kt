@@ -51,7 +51,7 @@ class IronSourceTest {
     private fun base() = object : MediationAdBase() {}
     private fun MediationAd.all() = listOf(source, unitId, creativeId, costPerMille, revenuePrecision, extras["label"])
 
-    @Test fun j4LoadsBannerAndPassesEvents() {
+    @Test fun loadsBannerAndPassesEvents() {
         load()
         assertEquals(listOf("ok"), ev)
         assertEquals(listOf(18, "u1", 2.5, 1, "L"), listOf(ld.source, ld.unitId, ld.costPerMille, ld.revenuePrecision, ld.extras["label"]))
@@ -101,7 +101,7 @@ class IronSourceTest {
         assertEquals(listOf(2, "u3", "c2", 500.0, 3), ld.all().take(5))
     }
 
-    @Test fun j5MapsErrorsAndInfo() {
+    @Test fun mapsErrorsAndInfo() {
         assertEquals(3, IronSourceError(509, "m").toAdError().code)
         assertEquals(2, LevelPlayAdError(520, "m").toAdError().code)
         assertEquals("x; IS Code: 9999", LevelPlayInitError(9999, "x").toAdError().message)

@@ -77,7 +77,7 @@ class MediationFlowTest {
     private fun falls(c: BiddingController) = c.get<MediationWaterfall>("waterfall").units
     private fun logged(part: String) = ShadowLog.getLogs().count { part in it.msg }
 
-    @Test fun biddingJob() {
+    @Test fun bidUnitsWinAndWaterfallStopsAtTheirFloor() {
         val c = ctl(unit("IronSource", "rtb1", 4.0, "rtb"), unit("Vungle", "v1", 3.0, "sbid"),
             unit("IronSource", "w1", 2.0), unit("AdMob", "w2", 1.0), token = "tok")
         assertEquals(listOf("RtbBidUnit", "NativeBidUnit"), bids(c).map { it::class.simpleName })
@@ -88,7 +88,7 @@ class MediationFlowTest {
         assertEquals(1, logged("Skipped with floor 4.0"))
     }
 
-    @Test fun waterfallJob() {
+    @Test fun waterfallLoadsInOrderPastAFailure() {
         val c = ctl(unit("Vungle", "v1", 3.0), unit("IronSource", "w1", 2.0), unit("IronSource", "w2", 1.0))
         assertEquals(0, bids(c).size)
         assertEquals("w1", load(c).ad!!.unitId)
@@ -96,7 +96,7 @@ class MediationFlowTest {
         assertEquals(1, logged("Waterfall > *+_"))
     }
 
-    @Test fun contentLoaderJob() {
+    @Test fun loadedAdResetsRetriesAndOnAdLoadedErrorIsLogged() {
         val c = ctl(unit("IronSource", "w1", 2.0))
         val l = object : AdContentLoader(c) { override fun onAdLoaded(ad: MediationAd) { super.onAdLoaded(ad); error("boom") } }
         l.retryAttempt = 2

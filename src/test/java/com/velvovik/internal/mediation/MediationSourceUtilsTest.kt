@@ -57,7 +57,7 @@ class MediationSourceUtilsTest {
     }
 
     @Test
-    fun j1ConfigEntriesReachTheirSources() {
+    fun configEntriesReachTheirSources() {
         cfg("[{code:2,net:AdMob,Unit:a},{id:19,net:Bigo,Floor:2}]")
         assertEquals("""{"code":2,"net":"AdMob","unit":"a"}""", ex(ADMOB))
         val bigo = u.findSourceByName("Bigo")!!
@@ -66,7 +66,7 @@ class MediationSourceUtilsTest {
     }
 
     @Test
-    fun j1FixedCodesAliasEmptySlotAndPadding() {
+    fun fixedCodesAliasEmptySlotAndPadding() {
         val n = size
         cfg("[{code:14,net:Yx},{code:53,net:Yx},{code:68,net:Yx},{code:29,a:1},{code:67,b:1}," +
             "{code:5,net:LevelPlay,c:1},{code:6},{code:${n + 2},net:NewNet,d:1},{code:$n,net:DSPExchange,e:1}]")
@@ -94,7 +94,7 @@ class MediationSourceUtilsTest {
     }
 
     @Test
-    fun j1BadEntrySkippedAndNewConfigClearsOld() {
+    fun badEntrySkippedAndNewConfigClearsOld() {
         u.createSource(size, size, "Broken", null, null).className = Bad::class.java.name
         cfg("[{code:2,a:1}]")
         cfg("[{code:$size,x:1},{code:18,b:2}]")
@@ -104,7 +104,7 @@ class MediationSourceUtilsTest {
     }
 
     @Test
-    fun j2DisableAdaptersClearsMaskBitAndConfig() {
+    fun disableAdaptersClearsMaskBitAndConfig() {
         val pad = "00".repeat((src.size + 7) / 8 - 3)
         assertEquals("040004$pad", u.buildEnabledMask())
         u.disableAdapters(listOf("GoogleAds", "Nope"), "remote")
@@ -116,7 +116,7 @@ class MediationSourceUtilsTest {
     }
 
     @Test
-    fun j3MuteReachesNextGoogleRequest() {
+    fun muteReachesNextGoogleRequest() {
         ADMOB.getAdapter(true)
         u.postMuteUpdate(true)
         drain()
@@ -129,7 +129,7 @@ class MediationSourceUtilsTest {
     }
 
     @Test
-    fun j3FailingAdapterLoggedOnHandlerThreadOthersMuted() {
+    fun failingAdapterLoggedOnHandlerThreadOthersMuted() {
         val bad = Bad(0).apply { initialize() }
         MAX.adapter = bad
         val g = ADMOB.getAdapter(true)
