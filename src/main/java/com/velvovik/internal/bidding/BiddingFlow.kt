@@ -73,34 +73,34 @@ internal class BiddingFlow(
         val makeOnlyNativeBids = request.adSize.kind == 3
         // One id is shared by every unit loaded in this pass.
         val uuid = UUID.randomUUID().toString()
-        for (i in units) {
-            if (i.isSkipped) continue
-            if (makeOnlyNativeBids && i.mediationInfo.format !== AdFormat.NATIVE) {
-                i.debug("Skip as not intended for Thin banner size", Log.DEBUG)
+        for (unit in units) {
+            if (unit.isSkipped) continue
+            if (makeOnlyNativeBids && unit.mediationInfo.format !== AdFormat.NATIVE) {
+                unit.debug("Skip as not intended for Thin banner size", Log.DEBUG)
                 continue
             }
 
-            if (i.isAdCached()) {
+            if (unit.isAdCached()) {
                 // A cached ad is reused only if its price reaches the floor and its info accepts
                 // the request. Otherwise it is destroyed and loaded again.
-                if (request.floor <= i.costPerMille && i.mediationInfo.accepts(request)) {
-                    i.ad?.let {
-                        if (i.isDebugLogEnabled(Log.DEBUG)) {
-                            i.debug(
-                                it.sourceName + ": Cached Bid \$" + AppServices.priceFormat.format(i.costPerMille),
+                if (request.floor <= unit.costPerMille && unit.mediationInfo.accepts(request)) {
+                    unit.ad?.let {
+                        if (unit.isDebugLogEnabled(Log.DEBUG)) {
+                            unit.debug(
+                                it.sourceName + ": Cached Bid \$" + AppServices.priceFormat.format(unit.costPerMille),
                                 Log.DEBUG
                             )
                         }
                     }
-                    controller.eventRef?.onEvent(i, 1)
-                    controller.addBid(i.costPerMille)
+                    controller.eventRef?.onEvent(unit, 1)
+                    controller.addBid(unit.costPerMille)
                     continue
                 }
-                i.debug("The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
-                i.destroy()
+                unit.debug("The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
+                unit.destroy()
             }
-            i.load(request, uuid, controller.loadParams)
-            controller.eventRef?.onEvent(i, 1)
+            unit.load(request, uuid, controller.loadParams)
+            controller.eventRef?.onEvent(unit, 1)
         }
         // running is cleared only after every load has started. Until then canFinish returns
         // false, so callbacks arriving during the loop cannot finish the flow early.
@@ -112,15 +112,15 @@ internal class BiddingFlow(
 
     override fun getCurrentLoader(): BidResult? {
             var winner: BidResult? = null
-            for (i in units) {
-                if (i.isClosed()) continue
-                val ad = i.ad ?: continue
+            for (unit in units) {
+                if (unit.isClosed()) continue
+                val ad = unit.ad ?: continue
                 // Units whose ad is still a MediationAdBid are never picked.
                 if (ad is MediationAdBid) continue
 
                 // On equal prices the later unit replaces the earlier one.
-                if (winner == null || !(winner.costPerMille > i.costPerMille)) {
-                    winner = i
+                if (winner == null || !(winner.costPerMille > unit.costPerMille)) {
+                    winner = unit
                 }
             }
             return winner
@@ -144,10 +144,10 @@ internal class BiddingFlow(
     override fun startLoading(winner: BidResult) {
         val price = winner.costPerMille
         val source = winner.source
-        for (i in units) {
+        for (unit in units) {
             // Every unit, the winner included, receives notice 103 with the winner's price and
             // source.
-            i.noticeLoss(103, price, source)
+            unit.noticeLoss(103, price, source)
         }
     }
 
@@ -163,14 +163,14 @@ internal class BiddingFlow(
                 source = winner.savedSource
             }
         }
-        for (i in units) {
-            if (i === winner || !i.isAdCached()) continue
-            if (price < i.costPerMille) {
-                price = i.costPerMille
-                source = i.source
+        for (unit in units) {
+            if (unit === winner || !unit.isAdCached()) continue
+            if (price < unit.costPerMille) {
+                price = unit.costPerMille
+                source = unit.source
             }
             // Each other cached unit is told it lost at the winner's price.
-            i.noticeLoss(102, winner.costPerMille, winner.source)
+            unit.noticeLoss(102, winner.costPerMille, winner.source)
         }
         winner.savedSource = source
         winner.savedPrice = price
