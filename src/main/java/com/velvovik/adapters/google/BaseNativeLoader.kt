@@ -8,6 +8,7 @@ import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -64,7 +65,7 @@ internal abstract class BaseNativeLoader(request: MediationNativeAdRequest) : Ad
         this.request = null
         request.onFailure(
             when (error.code) {
-                3 -> AdError.NO_FILL
+                AdRequest.ERROR_CODE_NO_FILL -> AdError.NO_FILL
                 2 -> AdError.NO_CONNECTION
                 else -> AdError(0, error.message)
             }
